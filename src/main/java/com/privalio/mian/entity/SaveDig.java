@@ -1,0 +1,7 @@
+package com.privalio.mian.entity;
+
+/**
+ * 赞
+ */
+public class SaveDig {
+}

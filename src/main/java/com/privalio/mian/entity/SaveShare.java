@@ -1,0 +1,7 @@
+package com.privalio.mian.entity;
+
+/**
+ * 分享
+ */
+public class SaveShare {
+}

@@ -1,0 +1,7 @@
+package com.privalio.mian.entity;
+
+/**
+ * 解绑第三方
+ */
+public class UnBind {
+}

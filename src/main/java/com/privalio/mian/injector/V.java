@@ -1,0 +1,22 @@
+package com.privalio.mian.injector;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Readable at runtime by reflection, and applies to fields only.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface V {
+	int id() default -1;
+
+	String click() default "";
+
+	String itemClick() default "";
+
+	String itemLongClick() default "";
+
+}
