@@ -330,14 +330,14 @@ public class MyAccountActivity extends BaseActivity {
 				if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
 					 
 					if ("1".equals(bind)) {
-						text_sina.setText("取消");
-						img_sina.setImageResource(R.drawable.selector_btn_cancel);
+						text_sina.setText("绑定");
+						img_sina.setImageResource(R.drawable.selector_btn_add);
 					} else if ("2".equals(bind)) {
-						text_qq.setText("取消");
-						img_qq.setImageResource(R.drawable.selector_btn_cancel);
+						text_qq.setText("绑定");
+						img_qq.setImageResource(R.drawable.selector_btn_add);
 					}else if ("3".equals(bind)) {
-						text_wechat.setText("取消");
-						img_wechat.setImageResource(R.drawable.selector_btn_cancel);
+						text_wechat.setText("绑定");
+						img_wechat.setImageResource(R.drawable.selector_btn_add);
 					}
 
 				} else {

@@ -120,8 +120,8 @@ public class NotificationSettingActivity extends BaseActivity {
 						// A notice value of 1 means enabled. Any other value leaves the toggle
 						// unchecked.
 						if (mList.notice == 1) {
-							toggle_cao.setChecked(true);
 							cao_init = true;
+							toggle_cao.setChecked(true);
 						} else {
 							toggle_cao.setChecked(false);
 						}

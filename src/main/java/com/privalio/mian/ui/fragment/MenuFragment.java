@@ -228,7 +228,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 			Fragment fragment = clazz.newInstance();
 			ft.replace(R.id.basecontent, fragment).commitAllowingStateLoss();
 			((SlidingActivity) getActivity()).showContent();
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

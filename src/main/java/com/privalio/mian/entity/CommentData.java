@@ -1,0 +1,7 @@
+package com.privalio.mian.entity;
+
+/**
+ * 评论
+ */
+public class CommentData {
+}

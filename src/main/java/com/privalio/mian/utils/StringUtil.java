@@ -1,0 +1,11 @@
+package com.privalio.mian.utils;
+
+public class StringUtil {
+
+    /**
+     * s, or "" for null.
+     */
+    public static String isNull(String s) {
+        return s == null ? "" : s;
+    }
+}

@@ -1,0 +1,57 @@
+package com.privalio.mian;
+
+import android.app.Activity;
+import android.content.Intent;
+
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The README's start command: starts the server replacement, then has Robolectric start the
+ * manifest's launcher activity through App, prints the texts the screen shows and writes a PNG.
+ */
+public class StartApp {
+    public static void main(String[] args) throws Exception {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.out.println("server replacement at " + Harness.server().url());
+        Result result = JUnitCore.runClasses(Launch.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        Harness.server().stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Launch {
+        @Test
+        public void launch() throws Exception {
+            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+            Harness.settle();
+            List<String> texts = new ArrayList<>();
+            Harness.texts(activity.getWindow().getDecorView(), texts);
+            System.out.println("screen: " + activity.getClass().getSimpleName());
+            for (String text : texts) {
+                System.out.println("  " + text);
+            }
+            String png = System.getProperty("screenshot", "target/screen.png");
+            Harness.screenshot(activity, png);
+            System.out.println("screenshot: " + png);
+        }
+    }
+}
