@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.StandInAccounts;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -14,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The README's start command: starts the server replacement, then has Robolectric start the
@@ -37,6 +42,16 @@ public class StartApp {
     public static class Launch {
         @Test
         public void launch() throws Exception {
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+            // The run's accounts on the sign-in stand-in (a WeChat one stands for a WeChat client on the device).
+            Map<String, Object> profile = new HashMap<>();
+            profile.put("screen_name", "访客");
+            profile.put("nickname", "访客");
+            profile.put("gender", "1");
+            profile.put("sex", "1");
+            for (SHARE_MEDIA platform : new SHARE_MEDIA[] {SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.SINA}) {
+                StandInAccounts.put(platform, "start-" + platform, "token", profile);
+            }
             android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = Robolectric.buildActivity(

@@ -16,6 +16,11 @@ public class StandInAccounts {
         ACCOUNTS.put(platform, new Account(uid, accessToken, profile));
     }
 
+    /** Whether an account was put for platform (for WeChat: a signed-in client is on the device). */
+    public static boolean has(SHARE_MEDIA platform) {
+        return ACCOUNTS.containsKey(platform);
+    }
+
     /** The last share posted to platform, or null. */
     public static Share lastShare(SHARE_MEDIA platform) {
         return SHARES.get(platform);

@@ -1,0 +1,208 @@
+package com.privalio.mian.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.privalio.mian.Harness;
+import com.privalio.mian.R;
+import com.privalio.mian.entity.GetListNew;
+import com.privalio.mian.entity.User;
+import com.privalio.mian.https.RestService;
+import com.privalio.mian.ui.base.App;
+import com.privalio.mian.ui.fragment.MainFragment;
+import com.privalio.mian.utils.PreferenceUtil;
+import com.privalio.mian.widget.AutoScrollViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The daily feed (MainFragment) inside SlidingActivity, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+
+    static ActivityController<SlidingActivity> start() throws Exception {
+        Harness.server();
+        ActivityController<SlidingActivity> c = Robolectric.buildActivity(SlidingActivity.class).setup();
+        Harness.settle();
+        return c;
+    }
+
+    static User login(String openid) throws Exception {
+        User user = new RestService().getUserLogin(openid, "1", "token", null, null, null).getResult();
+        App.getInstance().login(user);
+        return user;
+    }
+
+    /** The list's own adapter, without the pull-to-refresh and banner headers. */
+    static ListAdapter items(PullToRefreshListView lv) {
+        return ((HeaderViewListAdapter) lv.getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    /** Calls the listener the fragment registered, as a pull from the top (down) or the end does. */
+    static void pull(PullToRefreshListView lv, boolean down) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(lv);
+        if (down) {
+            l.onPullDownToRefresh(lv);
+        } else {
+            l.onPullUpToRefresh(lv);
+        }
+        Harness.settle();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static String next(SlidingActivity a, Class<?> screen) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i.getStringExtra("title");
+    }
+
+    private static String tip(SlidingActivity a) {
+        idle(150);
+        TextView tip = (TextView) a.mainFragment.getView().findViewById(R.id.tv_loadNum);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        return tip.getText().toString();
+    }
+
+    private static int page(MainFragment f) throws Exception {
+        Field p = MainFragment.class.getDeclaredField("mPagination");
+        p.setAccessible(true);
+        Object pagination = p.get(f);
+        return pagination.getClass().getField("page").getInt(pagination);
+    }
+
+    @Test
+    public void bannerAndRowsOpenTheirScreens() throws Exception {
+        SlidingActivity a = start().get();
+        ListView list = a.mainFragment.listView.getRefreshableView();
+        assertEquals(15, items(a.mainFragment.listView).getCount());
+        assertEquals(2, list.getHeaderViewsCount());
+        View head = list.getAdapter().getView(1, null, list);
+        AutoScrollViewPager banner = (AutoScrollViewPager) head.findViewById(R.id.banner);
+        assertEquals(Integer.MAX_VALUE, banner.getAdapter().getCount());
+        int first = banner.getCurrentItem();
+        idle(5000);
+        assertEquals(first + 1, banner.getCurrentItem());
+        assertEquals(3, ((android.view.ViewGroup) head.findViewById(R.id.dots_layout)).getChildCount());
+        Set<String> ads = new HashSet<String>();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            banner.getChildAt(i).performClick();
+            ads.add(next(a, AdActivity.class));
+        }
+        assertEquals(new HashSet<String>(java.util.Arrays.asList("春日摄影大赛", "美食节", "旅行季")), ads);
+
+        View post = items(a.mainFragment.listView).getView(0, null, list);
+        post.performClick();
+        assertEquals("114", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+        post.findViewById(R.id.tv_name).performClick();
+        assertEquals("猫咪日常", next(a, CollectionActivity.class));
+        post.findViewById(R.id.tv_avatar).performClick();
+        assertEquals("猫咪日常", next(a, CollectionActivity.class));
+        post.findViewById(R.id.layout_share).performClick();
+        next(a, ShareActivity.class);
+        items(a.mainFragment.listView).getView(2, null, list).performClick();
+        assertEquals("修图小助手", next(a, AdActivity.class));
+    }
+
+    @Test
+    public void pullDownCountsNewPostsAndPullUpEndsWithNoMoreTip() throws Exception {
+        SlidingActivity a = start().get();
+        PullToRefreshListView lv = a.mainFragment.listView;
+        // As if post 114 had arrived since the newest one seen (113).
+        PreferenceUtil.putInt(a, "mian", "lastestId", 113);
+        pull(lv, true);
+        assertEquals("更新了1条", tip(a));
+        ListAdapter rows = items(lv);
+        assertEquals(15, rows.getCount());
+        for (int i = 0; i < rows.getCount(); i++) {
+            assertEquals(i == 14, ((GetListNew) rows.getItem(i)).isSeparateItem);
+        }
+        pull(lv, true);
+        assertEquals("没有更多了", tip(a));
+        pull(lv, false);
+        assertEquals("没有更多了", tip(a));
+        assertEquals(15, items(lv).getCount());
+    }
+
+    @Test
+    public void failedLoadMoreKeepsPageAndRows() throws Exception {
+        SlidingActivity a = start().get();
+        assertEquals(2, page(a.mainFragment));
+        System.setProperty("mian.api", "http://127.0.0.1:1/");
+        try {
+            pull(a.mainFragment.listView, false);
+        } finally {
+            System.setProperty("mian.api", Harness.server().url());
+        }
+        assertEquals(2, page(a.mainFragment));
+        assertEquals(15, items(a.mainFragment.listView).getCount());
+        assertFalse(a.mainFragment.listView.isRefreshing());
+    }
+
+    @Test
+    public void likeNeedsLoginThenFollowsTheServer() throws Exception {
+        SlidingActivity a = start().get();
+        ListView list = a.mainFragment.listView.getRefreshableView();
+        items(a.mainFragment.listView).getView(0, null, list).findViewById(R.id.layout_zan).performClick();
+        next(a, LoginActivity.class);
+
+        login("like-" + System.nanoTime());
+        View row = items(a.mainFragment.listView).getView(1, null, list);
+        TextView count = (TextView) row.findViewById(R.id.tv_zanNum);
+        int before = Integer.parseInt(count.getText().toString());
+        row.findViewById(R.id.layout_zan).performClick();
+        assertEquals(before + "", count.getText().toString());
+        Harness.settle();
+        assertEquals((before + 1) + "", count.getText().toString());
+        assertEquals(R.drawable.ico_like_pressed, shadowOf(count.getCompoundDrawables()[0]).getCreatedFromResId());
+        row.findViewById(R.id.layout_zan).performClick();
+        Harness.settle();
+        assertEquals(before + "", count.getText().toString());
+        assertEquals(R.drawable.ico_like_normal, shadowOf(count.getCompoundDrawables()[0]).getCreatedFromResId());
+    }
+
+    @Test
+    public void offlineFeedShowsFailureAndRetryLoadsIt() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SlidingActivity a = start().get();
+        View retry = a.mainFragment.getView().findViewById(R.id.bn_refresh);
+        assertEquals(View.VISIBLE, ((View) retry.getParent()).getVisibility());
+        assertEquals(0, items(a.mainFragment.listView).getCount());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        retry.performClick();
+        Harness.settle();
+        assertEquals(View.GONE, ((View) retry.getParent()).getVisibility());
+        assertEquals(15, items(a.mainFragment.listView).getCount());
+    }
+}
