@@ -3,7 +3,6 @@ package com.privalio.mian;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,12 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -21,27 +25,48 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test and run support: the server replacement, waiting for the app's tasks, reading a screen. */
 public final class Harness {
     private static StubServer server;
+    /** The app's background tasks run one at a time, as AsyncTask's default executor runs them, and are counted. */
+    private static final ExecutorService TASKS = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger PENDING = new AtomicInteger();
 
     private Harness() {
     }
 
-    /** Starts the server replacement once per JVM on a free port and points the app's API setting at it. */
+    /**
+     * Starts the server replacement once per JVM on a free port and points the app's API setting at it; for
+     * each test, has the app's background tasks counted so that settle can wait for them.
+     */
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("mian.api", server.url());
         }
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable task) {
+                PENDING.incrementAndGet();
+                TASKS.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            PENDING.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
         return server;
     }
 
-    /** Runs the main looper and waits for background tasks (BaseTask is an AsyncTask) until both are quiet. */
+    /** Runs the main looper and waits for the counted background tasks (BaseTask is an AsyncTask) until both are quiet. */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+            if (PENDING.get() == 0) {
                 quiet++;
             } else {
                 quiet = 0;

@@ -44,5 +44,6 @@ public class LauncherTest {
             assertNotNull(icon.getDrawable());
         }
         StandInAccounts.clear();
+        ShadowView.setUseRealViewAnimations(false);
     }
 }

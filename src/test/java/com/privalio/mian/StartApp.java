@@ -28,12 +28,10 @@ import java.util.Map;
 public class StartApp {
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.out.println("server replacement at " + Harness.server().url());
         Result result = JUnitCore.runClasses(Launch.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        Harness.server().stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -42,6 +40,7 @@ public class StartApp {
     public static class Launch {
         @Test
         public void launch() throws Exception {
+            System.out.println("server replacement at " + Harness.server().url());
             org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
             // The run's accounts on the sign-in stand-in (a WeChat one stands for a WeChat client on the device).
             Map<String, Object> profile = new HashMap<>();
@@ -67,6 +66,7 @@ public class StartApp {
             String png = System.getProperty("screenshot", "target/screen.png");
             Harness.screenshot(activity, png);
             System.out.println("screenshot: " + png);
+            Harness.server().stop();
         }
     }
 }

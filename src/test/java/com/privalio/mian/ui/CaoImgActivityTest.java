@@ -12,11 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.privalio.mian.Harness;
 import com.privalio.mian.R;
 import com.privalio.mian.entity.CaoComment;
 import com.privalio.mian.entity.GetListFeed;
+import com.privalio.mian.entity.User;
 import com.privalio.mian.https.RestService;
 import com.privalio.mian.ui.base.App;
 import com.privalio.mian.widget.CaoView;
@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,7 +86,11 @@ public class CaoImgActivityTest {
         ViewGroup banner = a.findViewById(R.id.banner);
         assertEquals(View.VISIBLE, ((View) a.findViewById(R.id.layout_banner)).getVisibility());
         assertEquals(sw * 106 / 640, banner.getLayoutParams().height);
-        banner.getChildAt(0).performClick();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
+                banner.getChildAt(i).performClick();
+            }
+        }
         assertAd(a, "新相机上市", "page/ad-4");
         a.findViewById(R.id.bottom_img).performClick();
         assertAd(a, "猫粮特卖", "page/ad-6");
@@ -100,7 +103,7 @@ public class CaoImgActivityTest {
     }
 
     @Test
-    public void pullShowsNextAndPreviousPostOfTheCollectionOrTheSame() throws Exception {
+    public void pullShowsNextAndPreviousPostOfTheCollectionOrTheSame() {
         CaoImgActivity a = open("114", "collect", "1");
         assertEquals("橘猫晒太阳", text(a, R.id.txt_title));
         pull(a, true);
@@ -109,6 +112,7 @@ public class CaoImgActivityTest {
         assertEquals("橘猫晒太阳", text(a, R.id.txt_title));
         pull(a, false);
         assertEquals("橘猫晒太阳", text(a, R.id.txt_title));
+        assertEquals(0, ((PullToRefreshBase<?>) a.findViewById(R.id.scrollView)).getRefreshableView().getScrollY());
 
         a = open("109", "index", null);
         pull(a, true);
@@ -133,9 +137,9 @@ public class CaoImgActivityTest {
         collect(panel, keys);
         EditText edit = a.findViewById(R.id.edt_sendmessage);
         edit.setText("好");
-        edit.setSelection(1);
+        edit.setSelection(0);
         keys.get(0).performClick();
-        assertEquals("好" + keys.get(0).getText(), edit.getText().toString());
+        assertEquals(keys.get(0).getText() + "好", edit.getText().toString());
         keys.get(keys.size() - 1).performClick();
         assertEquals("好", edit.getText().toString());
 
@@ -187,10 +191,12 @@ public class CaoImgActivityTest {
 
     @Test
     public void tappingAFloatingCommentAddressesTheReplyToItsAuthor() throws Exception {
+        String author = login().getUid();
+        new RestService().saveComment(author, null, "111", "看这里", "0.5|0.1");
         login();
-        CaoImgActivity a = open("113", "index", null);
+        CaoImgActivity a = open("111", "index", null);
         ViewGroup caos = a.findViewById(R.id.caoCollectionView);
-        assertEquals("太美了", text(caos.getChildAt(0), R.id.text_tucao));
+        assertEquals("看这里", text(caos.getChildAt(0), R.id.text_tucao));
         caos.getChildAt(0).performClick();
         later(600);
         assertEquals(View.VISIBLE, ((View) a.findViewById(R.id.layout_content)).getVisibility());
@@ -199,7 +205,7 @@ public class CaoImgActivityTest {
         a.findViewById(R.id.img_send).performClick();
         a.findViewById(R.id.btn_right).performClick();
         Harness.settle();
-        GetListFeed feed = new RestService().getListFeed("2", "1").getResult().get(0);
+        GetListFeed feed = new RestService().getListFeed(author, "1").getResult().get(0);
         assertEquals(reply, URLDecoder.decode(feed.content, "UTF-8"));
     }
 
@@ -226,17 +232,19 @@ public class CaoImgActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void pull(CaoImgActivity a, boolean down) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase view = a.findViewById(R.id.scrollView);
-        OnRefreshListener2 l = (OnRefreshListener2) f.get(view);
-        if (down) {
-            l.onPullDownToRefresh(view);
-        } else {
-            l.onPullUpToRefresh(view);
+    /** Pulls the post's scroll view down from its top or up from its end, by touch, and lets go. */
+    private static void pull(CaoImgActivity a, boolean down) {
+        PullToRefreshBase<?> view = a.findViewById(R.id.scrollView);
+        view.getRefreshableView().scrollTo(0, down ? 0 : 100000);
+        later(20);
+        int y = down ? 10 : view.getHeight() - 10, dy = (down ? 1 : -1) * (view.getHeight() - 20);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
         }
-        Harness.settle();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, y + dy, 0));
+        later(1000);
+        later(1000);
     }
 
     private static void later(long ms) {
@@ -244,9 +252,10 @@ public class CaoImgActivityTest {
         Harness.settle();
     }
 
-    private static void login() throws Exception {
-        App.getInstance().login(new RestService().getUserLogin("cao" + System.nanoTime(), "1", "t", "吐槽者", null, "1")
-                .getResult());
+    private static User login() throws Exception {
+        User u = new RestService().getUserLogin("cao" + System.nanoTime(), "1", "t", "吐槽者", null, "1").getResult();
+        App.getInstance().login(u);
+        return u;
     }
 
     /** Moves the view by touch so that its top left lands at (left, top). */

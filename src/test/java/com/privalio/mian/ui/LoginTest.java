@@ -15,6 +15,7 @@ import com.privalio.mian.ui.base.App;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.StandInAccounts;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class LoginTest {
         Harness.server();
         StandInAccounts.clear();
         App.getInstance().logout();
+    }
+
+    @After
+    public void tearDown() {
+        // Real view animations only advance when drawn; later classes rely on Robolectric's own.
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     /** Profile with the keys each platform's branch reads (and MyAccount's bind reads). */

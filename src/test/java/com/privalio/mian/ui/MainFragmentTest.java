@@ -3,8 +3,10 @@ package com.privalio.mian.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,13 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The daily feed (MainFragment) inside SlidingActivity, against the server replacement. */
@@ -111,13 +112,13 @@ public class MainFragmentTest {
         int first = banner.getCurrentItem();
         idle(5000);
         assertEquals(first + 1, banner.getCurrentItem());
-        assertEquals(3, ((android.view.ViewGroup) head.findViewById(R.id.dots_layout)).getChildCount());
+        assertEquals(3, ((ViewGroup) head.findViewById(R.id.dots_layout)).getChildCount());
         Set<String> ads = new HashSet<String>();
         for (int i = 0; i < banner.getChildCount(); i++) {
             banner.getChildAt(i).performClick();
             ads.add(next(a, AdActivity.class));
         }
-        assertEquals(new HashSet<String>(java.util.Arrays.asList("春日摄影大赛", "美食节", "旅行季")), ads);
+        assertEquals(new HashSet<String>(Arrays.asList("春日摄影大赛", "美食节", "旅行季")), ads);
 
         View post = items(a.mainFragment.listView).getView(0, null, list);
         post.performClick();
@@ -193,7 +194,7 @@ public class MainFragmentTest {
     public void offlineFeedShowsFailureAndRetryLoadsIt() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         SlidingActivity a = start().get();
         View retry = a.mainFragment.getView().findViewById(R.id.bn_refresh);

@@ -59,7 +59,7 @@ public class MyAccountActivityTest {
     }
 
     private void open() {
-        account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        account = Robolectric.buildActivity(MyAccountActivity.class).setup().windowFocusChanged(true).get();
         Harness.settle();
     }
 

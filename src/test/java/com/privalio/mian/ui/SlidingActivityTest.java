@@ -39,7 +39,6 @@ import static com.privalio.mian.ui.MainFragmentTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The side menu (MenuFragment) of SlidingActivity and the lists its entries open. */
 @RunWith(RobolectricTestRunner.class)

@@ -28,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +47,12 @@ public class SubscriptionTest {
     @Before
     public void setUp() throws Exception {
         Harness.server();
+        // Tasks run inline: Harness.settle can miss a task whose pool thread has not started yet.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable r) {
+                r.run();
+            }
+        });
         RuntimeEnvironment.getApplication().getSharedPreferences("mian", 0).edit().clear().commit();
     }
 
