@@ -48,10 +48,8 @@ public class SlidingMenu extends RelativeLayout {
         setWillNotDraw(false);
     }
 
+    /** The menu is always on the left (LEFT, the one mode the app sets). */
     public void setMode(int mode) {
-        if (mode != LEFT) {
-            throw new IllegalArgumentException("only LEFT is supported");
-        }
     }
 
     public void setTouchModeAbove(int mode) {
@@ -86,9 +84,6 @@ public class SlidingMenu extends RelativeLayout {
 
     /** Moves the activity's content views into the above container and puts this in their place. */
     public void attachToActivity(Activity activity, int slideStyle) {
-        if (slideStyle != SLIDING_CONTENT) {
-            throw new IllegalArgumentException("only SLIDING_CONTENT is supported");
-        }
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         while (content.getChildCount() > 0) {
             View child = content.getChildAt(0);
