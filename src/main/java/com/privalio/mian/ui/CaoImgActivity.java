@@ -407,6 +407,7 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 					hideFail();
 					GetView mBean = mData.getResult();
 					if (mBean != null) {
+						CaoImgActivity.this.id = id;
 						text_comment.setText(StringUtil.isNull(mBean.comment));
 						txt_title.setText(StringUtil.isNull(mBean.title));
 						pre_id = mBean.pre_id;

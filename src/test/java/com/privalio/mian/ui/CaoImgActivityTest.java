@@ -117,6 +117,12 @@ public class CaoImgActivityTest {
         a = open("109", "index", null);
         pull(a, true);
         assertEquals("木头书签", text(a, R.id.txt_title));
+
+        // At the collection's last post, a pull down stays on the post shown, not the one opened.
+        a = open("106", "collect", "2");
+        pull(a, true);
+        pull(a, true);
+        assertEquals("早餐煎饼", text(a, R.id.txt_title));
     }
 
     @Test
