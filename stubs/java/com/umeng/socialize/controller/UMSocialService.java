@@ -1,5 +1,7 @@
 // Stand-in for the umeng social SDK's service: signs in only accounts put on StandInAccounts and
-// keeps what is shared there; answers synchronously on the caller's thread.
+// keeps what is shared there; answers synchronously on the caller's thread. A share to WeChat or
+// Moments with no WeChat client on the device (no WeChat account put) is not kept and answers
+// status -1 (it cannot reach the client).
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -67,8 +69,10 @@ public class UMSocialService {
             image = content.getShareImage();
         }
         String imageUrl = image instanceof UMImage ? ((UMImage) image).getUrl() : null;
-        StandInAccounts.SHARES.put(platform, new StandInAccounts.Share(text, title, targetUrl, imageUrl));
+        boolean noClient = (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE)
+                && !StandInAccounts.has(SHARE_MEDIA.WEIXIN);
+        if (!noClient) StandInAccounts.SHARES.put(platform, new StandInAccounts.Share(text, title, targetUrl, imageUrl));
         listener.onStart();
-        listener.onComplete(platform, 200, new SocializeEntity());
+        listener.onComplete(platform, noClient ? -1 : 200, new SocializeEntity());
     }
 }

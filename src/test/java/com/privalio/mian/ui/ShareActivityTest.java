@@ -14,12 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +32,7 @@ public class ShareActivityTest {
     @Test
     public void eachPlatformSharesAsShareUmengSetsItAndCloses() {
         StandInAccounts.clear();
+        StandInAccounts.put(SHARE_MEDIA.WEIXIN, "wx", "tok", null); // a WeChat client on the device
         int[] buttons = {R.id.qq, R.id.qzone, R.id.sina, R.id.weixin, R.id.weixincicle};
         SHARE_MEDIA[] platforms = {SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE};
         for (int i = 0; i < buttons.length; i++) {
@@ -47,6 +50,19 @@ public class ShareActivityTest {
                 assertEquals(LINK, share.targetUrl);
             }
         }
+    }
+
+    @Test
+    public void weChatAndMomentsWithoutAWeChatClientKeepTheScreenOpen() {
+        StandInAccounts.clear();
+        for (int button : new int[] {R.id.weixin, R.id.weixincicle}) {
+            ShareActivity activity = open();
+            activity.findViewById(button).performClick();
+            assertFalse(activity.isFinishing());
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(StandInAccounts.lastShare(SHARE_MEDIA.WEIXIN));
+        assertNull(StandInAccounts.lastShare(SHARE_MEDIA.WEIXIN_CIRCLE));
     }
 
     @Test
