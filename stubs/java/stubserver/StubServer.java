@@ -289,7 +289,14 @@ public class StubServer {
     private Object login(Map<String, String> p) {
         String openid = need(p, "openid"), bind = need(p, "bind");
         if (!bind.matches("[123]")) throw new Fail(FAIL, "不支持的登录平台");
-        User u = users.get(accounts.get(bind + ":" + openid));
+        User u = users.get(accounts.get(bind + ":" + openid)), me = users.get(p.get("uid"));
+        if (me != null) { // a signed-in user binds the platform account, taken from any other user that held it
+            if (u != null) u.binds.remove(bind);
+            String old = me.binds.put(bind, openid);
+            if (old != null) accounts.remove(bind + ":" + old);
+            accounts.put(bind + ":" + openid, me.uid);
+            return userJson(me);
+        }
         if (u == null) {
             u = new User();
             u.uid = String.valueOf(++lastUid);

@@ -136,6 +136,7 @@ public class LoginTest {
         Object[][] rows = {{R.id.layout_qq, SHARE_MEDIA.QQ, "2"}, {R.id.layout_wechat, SHARE_MEDIA.WEIXIN, "3"},
                 {R.id.layout_weibo, SHARE_MEDIA.SINA, "1"}};
         for (Object[] row : rows) {
+            App.getInstance().logout(); // the login screen is for a signed-out user
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             String name = "用户" + row[2];
             String uid = signIn(login, (Integer) row[0], (SHARE_MEDIA) row[1], name, "1");
@@ -167,6 +168,7 @@ public class LoginTest {
                 if (onGuide && platform == SHARE_MEDIA.WEIXIN) {
                     continue;
                 }
+                App.getInstance().logout();
                 Activity screen = onGuide ? guide() : Robolectric.buildActivity(LoginActivity.class).setup().get();
                 int id = platform == SHARE_MEDIA.QQ ? (onGuide ? R.id.img_qq : R.id.layout_qq)
                         : platform == SHARE_MEDIA.SINA ? (onGuide ? R.id.img_weibo : R.id.layout_weibo) : R.id.layout_wechat;

@@ -171,6 +171,14 @@ public class MyAccountActivityTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("取消", text(R.id.text_qq));
         assertEquals(R.drawable.selector_btn_cancel, drawableRes(qq));
+        assertEquals("2", server().getBind());
+
+        StandInAccounts.put(SHARE_MEDIA.SINA, "wb-" + uid, "tok", LoginTest.profile(SHARE_MEDIA.SINA, "wb-" + uid, "微博", "男"));
+        click(R.id.img_sina);
+        assertEquals("1|2", server().getBind());
+        open();
+        assertEquals("取消", text(R.id.text_sina));
+        assertEquals("取消", text(R.id.text_qq));
     }
 
     @Test
