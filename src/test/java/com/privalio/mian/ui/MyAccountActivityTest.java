@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
@@ -141,18 +142,31 @@ public class MyAccountActivityTest {
     }
 
     @Test
-    public void avatarUploadsThePicture() throws Exception {
+    public void avatarTakesAPhotoCropsItAndUploadsIt() throws Exception {
         open();
-        File png = File.createTempFile("head", ".png");
-        png.deleteOnExit();
-        ImageIO.write(new BufferedImage(5, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         String before = server().getAvatar();
-        answer(R.id.img_head, UserHeadUpdateActivity.class, 1, 1, new Intent().putExtra("pictureURL", png.getPath()));
+        account.findViewById(R.id.img_head).performClick();
+        ShadowActivity.IntentForResult toHead = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(1, toHead.requestCode);
+        UserHeadUpdateActivity head = Robolectric.buildActivity(UserHeadUpdateActivity.class, toHead.intent).setup().get();
+        head.findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(head).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(5, 4, BufferedImage.TYPE_INT_RGB), "png", new File(photo.getPath()));
+        shadowOf(head).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(head).getNextStartedActivityForResult();
+        assertEquals(photo, crop.intent.getData());
+        shadowOf(head).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+        shadowOf(account).receiveResult(toHead.intent, shadowOf(head).getResultCode(), shadowOf(head).getResultIntent());
+        Harness.settle();
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
         String after = server().getAvatar();
         assertFalse(after.equals(before));
+        File cropped = new File(shadowOf(head).getResultIntent().getStringExtra("pictureURL"));
         try (InputStream in = new URL(after).openStream()) {
-            assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
         }
     }
 
