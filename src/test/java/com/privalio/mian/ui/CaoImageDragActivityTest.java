@@ -11,11 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+// Real graphics, so the window background's padding shows as it does on a device.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaoImageDragActivityTest {
     @Test
     public void dragViewStandsAloneInItsWindowAndKeepsTheBubbleInTheCentredBand() {
@@ -28,14 +31,16 @@ public class CaoImageDragActivityTest {
         CaoView cao = (CaoView) a.findViewById(R.id.caoView);
         assertEquals(View.VISIBLE, cao.getVisibility());
         CaoImgActivityTest.drag(cao, 10000, cao.getTop());
+        // Far right, the bubble ends at its parent's right edge, which is the display's.
         assertEquals(a.getResources().getDisplayMetrics().widthPixels, cao.getRight());
-        // Down, then up: the bubble stops at the band's edge, and the band lies inside the window.
-        int[] inWindow = new int[2];
+        assertEquals(cao.getRight(), root.getWidth());
+        // Down, then up: the bubble stops at the band's edge, and stands there on the screen.
+        int[] onScreen = new int[2];
         for (int top : new int[] {100000, -100000}) {
             CaoImgActivityTest.drag(cao, 0, top);
             assertEquals(top > 0 ? cao.screenBottom : cao.screenTop, top > 0 ? cao.getBottom() : cao.getTop());
-            cao.getLocationInWindow(inWindow);
-            assertTrue(inWindow[1] >= cao.screenTop && inWindow[1] + cao.getHeight() <= cao.screenBottom);
+            cao.getLocationOnScreen(onScreen);
+            assertEquals(top > 0 ? cao.screenBottom - cao.getHeight() : cao.screenTop, onScreen[1]);
             assertTrue(cao.screenBottom <= a.getWindow().getDecorView().getHeight());
         }
     }
