@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -58,6 +59,15 @@ public final class Harness {
             }
         });
         return server;
+    }
+
+    /** A field of the server replacement (or of one of its rows), for a test that needs data its seed lacks; the test puts it back. */
+    @SuppressWarnings("unchecked")
+    public static <T> T data(Object row, String field) throws Exception {
+        Object owner = row == null ? server() : row;
+        Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(owner);
     }
 
     /** Runs the main looper and waits for the counted background tasks (BaseTask is an AsyncTask) until both are quiet. */

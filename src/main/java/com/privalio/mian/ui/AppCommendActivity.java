@@ -116,18 +116,15 @@ public class AppCommendActivity extends BaseActivity implements
 					post(false, false);
 				}
 			});
+			onRefreshComplete(listView);
 		} else {
-			if (!isLoadmore) {
-				mPagination.page = 1;
-				mPagination.list.clear();
-			}
 			new BaseTask<ResultData<List<GetListApp>>>(context, "加载中...") {
 
 				@Override
 				public ResultData<List<GetListApp>> getData(Object... params)
 						throws Exception {
 					RestService service = new RestService();
-					return service.getListApp(mPagination.page + "");
+					return service.getListApp((isLoadmore ? mPagination.page : 1) + "");
 				}
 
 				@Override
@@ -180,16 +177,17 @@ public class AppCommendActivity extends BaseActivity implements
 
 										// A refresh replaces the whole list with this response.
 										mPagination.list.clear();
+										mPagination.page = 1;
 									}
 
-									// This is written after every non-empty response, load-more
-									// included, so it holds the first id of the most recently
-									// fetched page.
-									PreferenceUtil.putInt(
-											mActivity,
-											"mian",
-											"lastestId_AppCommendActivity",
-											mList.get(0).id);
+									// Written on a refresh only, so it holds the first id of the
+									// top page.
+									if (!isLoadmore)
+										PreferenceUtil.putInt(
+												mActivity,
+												"mian",
+												"lastestId_AppCommendActivity",
+												mList.get(0).id);
 
 									mPagination.list.addAll(mList);
 

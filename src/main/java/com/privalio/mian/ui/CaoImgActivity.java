@@ -261,17 +261,17 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 		super.onDestroy();
 		caoCollctionView.clear();
 	}
-	private void refreshDotsLayout(int position) {
+	private void refreshDotsLayout(int position, int size) {
 		dots_layout.removeAllViews();
-		for (int i = 0; i < banner.getChildCount(); i++) {
+		for (int i = 0; i < size; i++) {
 			LinearLayout.LayoutParams linearParams =new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 			linearParams.weight = 1;
 			RelativeLayout relativeLayout = new RelativeLayout(context);
 			ImageView image = new ImageView(context);
 			int j = position;
-			// Wraps a negative position into range. One dot is drawn per child view of the banner.
+			// Wraps a negative position into range. One dot is drawn per ad of the banner.
 			if(j<0){
-				j += banner.getChildCount();
+				j += size;
 			}
 			if(i == j){
 				image.setBackgroundResource(R.drawable.banner_dot_selected);
@@ -340,7 +340,7 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 		@Override
 		public void onPageSelected(int position) {
 			// Maps the virtual looping position back to a real ad index in 0..size-1.
-			refreshDotsLayout(position%size);
+			refreshDotsLayout(position%size, size);
 		}
 
 		@Override
@@ -383,6 +383,7 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 					getView(id+"");
 				}
 			});
+			onRefreshComplete(scrollView);
 			return;
 		}
 		new BaseTask<ResultData<GetView>>(this,"加载中...") {
@@ -436,15 +437,15 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 									// source width and a 250dp slot. Otherwise the slot keeps the
 									// image's aspect ratio at full screen width, so 640x960 on a
 									// 720 px screen gives 1080 px. If height is missing or not a
-									// number, mw already holds the parsed width while mh keeps the
-									// 250dp default.
+									// number, or width is 0, mw already holds the parsed width while
+									// mh keeps the 250dp default.
 									int mh = App.getInstance().getSizeUtil().dip2px(250);
 									int mw = 480;
 									if(img.width!=null&&img.width.length()>0){
 										try {
 											mw = Integer.parseInt(img.width);
 											mh = App.getInstance().getSizeUtil().getScreenWidth()*Integer.parseInt(img.height)/Integer.parseInt(img.width);
-										} catch (NumberFormatException e) {
+										} catch (NumberFormatException | ArithmeticException e) {
 											e.printStackTrace();
 										}
 									}
@@ -856,7 +857,7 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 			banner.startAutoScroll();
 		dragViewShow = false;
 		((ImageButton) btn_left).setImageResource(R.drawable.selector_nav_back);
-		((ImageButton) btn_right).setImageResource(R.drawable.selector_nav_open);
+		((ImageButton) btn_right).setImageResource(caoShow ? R.drawable.selector_nav_open : R.drawable.selector_nav_close);
 		img_shadow.setVisibility(View.GONE);
 		caoView.setVisibility(View.GONE);
 		layout_cao.setVisibility(View.VISIBLE);

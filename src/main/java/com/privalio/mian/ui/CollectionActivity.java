@@ -131,12 +131,8 @@ public class CollectionActivity extends BaseActivity implements
 					post(false, cid);
 				}
 			});
+			onRefreshComplete(listView);
 			return;
-		}
-		// A refresh clears the list and resets the page before the request. Load-more keeps both.
-		if (!isLoadMore) {
-			mPagination.list.clear();
-			mPagination.page = 1;
 		}
 
 		new BaseTask<ResultData<CollectionResult>>(this, "加载中...") {
@@ -150,7 +146,8 @@ public class CollectionActivity extends BaseActivity implements
 				if (App.getInstance().isLogin()) {
 					uid = App.getInstance().getUser_2().getUid();
 				}
-				return service.getList(uid, postCid, mPagination.page + "");
+				// A refresh asks for page 1; the list and page are reset when its answer arrives.
+				return service.getList(uid, postCid, (isLoadMore ? mPagination.page : 1) + "");
 			}
 
 			@Override
@@ -170,6 +167,10 @@ public class CollectionActivity extends BaseActivity implements
 								}
 							});
 							isFirstIn = false;
+						}
+						if (!isLoadMore) {
+							mPagination.list.clear();
+							mPagination.page = 1;
 						}
 						// The page advances only on a successful, non-null result, so a failed
 						// load-more asks for the same page again.
@@ -211,8 +212,9 @@ public class CollectionActivity extends BaseActivity implements
 		layout_subscribed.setVisibility(View.VISIBLE);
 		layout_unSubscribe.setVisibility(View.GONE);
 
-		// Needs headInfo set and its list non-empty, since it reads the first item's cover.
-		App.downloadImage(img_coverTwo, headInfo.list.get(0).cover);
+		// Needs headInfo set. The cover is the first item's, so an empty collection shows none.
+		if (!headInfo.list.isEmpty())
+			App.downloadImage(img_coverTwo, headInfo.list.get(0).cover);
 		tv_countTwo.setText(StringUtil.isNull(result.count));
 		tv_orderNumTwo.setText(StringUtil.isNull(result.order));
 		// The click listener is attached only when this view is shown.
@@ -222,7 +224,8 @@ public class CollectionActivity extends BaseActivity implements
 	private void showUnSubscribedView(CollectionResult result) {
 		layout_unSubscribe.setVisibility(View.VISIBLE);
 		layout_subscribed.setVisibility(View.GONE);
-		App.downloadImage(img_cover, headInfo.list.get(0).cover);
+		if (!headInfo.list.isEmpty())
+			App.downloadImage(img_cover, headInfo.list.get(0).cover);
 		tv_count.setText(StringUtil.isNull(result.count));
 		tv_orderNum.setText(StringUtil.isNull(result.order));
 		btn_subscribe.setOnClickListener(this);

@@ -29,6 +29,8 @@ public class FdActivity extends BaseActivity {
 					.newInstance(conversation_id);
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, mFeedbackFragment).commit();
+		} else {
+			mFeedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 

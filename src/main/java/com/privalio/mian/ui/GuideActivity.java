@@ -281,9 +281,8 @@ public class GuideActivity extends BaseActivity {
 								String name = "";
 								String img_url = "";
 								String gender = "";
-								// A missing key throws on toString. The exception is only logged
-								// and post still runs with the fields set so far. For example, QQ
-								// without gender sends the name and avatar but typeStr "".
+								// A missing key throws on toString. Then nothing is posted and
+								// the user is told that authorization failed.
 								try {
 									if (type == SHARE_MEDIA.SINA) {
 										name = info.get("screen_name").toString();//昵称
@@ -320,11 +319,12 @@ public class GuideActivity extends BaseActivity {
 										}
 										typeStr = "3";
 									}
+									//数据上传到服务器
+									post(uid, typeStr, access_token, name, img_url, gender);
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(context, "授权失败", Toast.LENGTH_SHORT).show();
 								}
-								//数据上传到服务器
-								post(uid, typeStr, access_token, name, img_url, gender);
 								// This is a fallback close. The task's onPreExecute normally
 								// closes the dialog first.
 								new Handler().postDelayed(new Runnable() {

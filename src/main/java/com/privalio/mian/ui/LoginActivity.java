@@ -240,10 +240,8 @@ public class LoginActivity extends BaseActivity {
                                 String name = "";
                                 String img_url = "";
                                 String sex = "";
-                                // A missing key throws on toString. The exception is only logged
-                                // and post still runs with the fields filled so far. For example,
-                                // WeChat without sex sends the nickname and avatar with typeStr
-                                // "".
+                                // A missing key throws on toString. Then nothing is posted and
+                                // the user is told that authorization failed.
                                 try {
                                     if (type == SHARE_MEDIA.SINA) {
                                         name = info.get("screen_name").toString();
@@ -284,11 +282,12 @@ public class LoginActivity extends BaseActivity {
                                         }
                                         typeStr = "3";
                                     }
+                                    //数据上传到服务器
+                                    post(uid, typeStr, access_token, name, img_url, sex);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "授权失败", Toast.LENGTH_SHORT).show();
                                 }
-                                //数据上传到服务器
-                                post(uid, typeStr, access_token, name, img_url, sex);
                                 // This is a fallback close. The task's onPreExecute normally
                                 // closes the dialog earlier.
                                 new Handler().postDelayed(new Runnable() {

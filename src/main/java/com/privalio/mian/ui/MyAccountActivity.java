@@ -215,9 +215,8 @@ public class MyAccountActivity extends BaseActivity {
 								StringBuilder sb = new StringBuilder();
 								Set<String> keys = info.keySet();
 								for(String key : keys){
-								   // Every value must be non-null here, or toString() throws
-								   // inside the callback.
-								   sb.append(key+"="+info.get(key).toString()+"\r\n");
+								   // Only the keys are logged; the values hold the access token.
+								   sb.append(key+"\r\n");
 								}
 								Log.d("TestData",sb.toString());
 								
@@ -282,21 +281,21 @@ public class MyAccountActivity extends BaseActivity {
 							text_gender.setText("未知"); 
 						}
 						App.downloadImage(img_head, mUser.getAvatar());
-					}
 					
-					String[] strarray = mUser.getBind().split("|");
-					for (int i = 0; i < strarray.length; i++) {
-						if ("1".equals(strarray[i])) {
-							text_sina.setText("取消");
-							img_sina.setImageResource(R.drawable.selector_btn_cancel);
-						} else if ("2".equals(strarray[i])) {
-							text_qq.setText("取消");
-							img_qq.setImageResource(R.drawable.selector_btn_cancel);
-						}else if ("3".equals(strarray[i])) {
-							text_wechat.setText("取消");
-							img_wechat.setImageResource(R.drawable.selector_btn_cancel);
-						}
-					} 
+						String[] strarray = mUser.getBind().split("|");
+						for (int i = 0; i < strarray.length; i++) {
+							if ("1".equals(strarray[i])) {
+								text_sina.setText("取消");
+								img_sina.setImageResource(R.drawable.selector_btn_cancel);
+							} else if ("2".equals(strarray[i])) {
+								text_qq.setText("取消");
+								img_qq.setImageResource(R.drawable.selector_btn_cancel);
+							}else if ("3".equals(strarray[i])) {
+								text_wechat.setText("取消");
+								img_wechat.setImageResource(R.drawable.selector_btn_cancel);
+							}
+						} 
+					}
 
 				} else {
 					if (mData != null) {

@@ -153,9 +153,9 @@ public class ShareActivity extends Activity implements OnClickListener {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The SSO handler is looked up by resultCode and, if one is found, gets the result before
+		// The SSO handler is looked up by requestCode and, if one is found, gets the result before
 		// super does.
-		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(resultCode);
+		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}

@@ -58,6 +58,7 @@ public class AppCommendActivityTest {
         } else {
             activity.onPullDownToRefresh(list);
         }
+        assertEquals(APPS, titles(list.getRefreshableView())); // the rows stay while the request runs
         Harness.settle();
         assertEquals(1, ShadowToast.shownToastCount());
         return ShadowToast.getTextOfLatestToast();

@@ -33,6 +33,7 @@ import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +87,7 @@ public class CaoImgActivityTest {
         ViewGroup banner = a.findViewById(R.id.banner);
         assertEquals(View.VISIBLE, ((View) a.findViewById(R.id.layout_banner)).getVisibility());
         assertEquals(sw * 106 / 640, banner.getLayoutParams().height);
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.dots_layout)).getChildCount()); // one dot an ad
         for (int i = 0; i < banner.getChildCount(); i++) {
             if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
                 banner.getChildAt(i).performClick();
@@ -213,6 +215,21 @@ public class CaoImgActivityTest {
         Harness.settle();
         GetListFeed feed = new RestService().getListFeed(author, "1").getResult().get(0);
         assertEquals(reply, URLDecoder.decode(feed.content, "UTF-8"));
+    }
+
+    @Test
+    public void aPictureOfWidthZeroTakesTheDefaultSlot() throws Exception {
+        Map<Integer, Object> posts = Harness.data(null, "posts");
+        List<String> pictures = Harness.data(posts.get(112), "imgs");
+        String was = pictures.set(0, Harness.server().url() + "pic/0x640-8d99ae.png");
+        try {
+            CaoImgActivity a = open("112", "index", null);
+            later(20);
+            ViewGroup imgs = a.findViewById(R.id.layout_imgs);
+            assertEquals(App.getInstance().getSizeUtil().dip2px(250), imgs.getChildAt(0).getHeight());
+        } finally {
+            pictures.set(0, was);
+        }
     }
 
     private void assertAd(Activity a, String title, String url) {

@@ -50,6 +50,12 @@ public class FdActivityTest {
         conversation.addMessage("回复");
         controller.newIntent(intent);
         assertEquals(Arrays.asList("第一条", "第二条", "回复"), rows(root));
+
+        // Recreated (as on rotation), the restored fragment takes the next intent.
+        controller.recreate();
+        conversation.addMessage("再回复");
+        controller.newIntent(intent);
+        assertEquals(4, rows(controller.get().findViewById(R.id.container)).size());
     }
 
     private static List<String> rows(View root) {

@@ -182,7 +182,7 @@ public class LoginTest {
         }
     }
 
-    /** No account: the stand-in refuses; an account without uid: the screens count it as failed. Both stay. */
+    /** No account: the stand-in refuses; without uid or a profile key: the screens count it as failed. All stay. */
     @Test
     public void refusedOrUidlessSignInStaysLoggedOut() throws Exception {
         for (boolean onGuide : new boolean[] {true, false}) {
@@ -201,6 +201,14 @@ public class LoginTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertFalse(screen.isFinishing());
             assertNull(shadowOf(screen).getNextStartedActivity());
+            assertFalse(App.getInstance().isLogin());
+
+            Map<String, Object> noGender = profile(SHARE_MEDIA.QQ, "qq-" + System.nanoTime(), "缺项", "男");
+            noGender.remove("gender");
+            StandInAccounts.put(SHARE_MEDIA.QQ, (String) noGender.get("uid"), "tok", noGender);
+            screen.findViewById(qq).performClick();
+            Harness.settle();
+            assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
             assertFalse(App.getInstance().isLogin());
         }
     }

@@ -197,6 +197,7 @@ public class MainFragmentTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         SlidingActivity a = start().get();
+        start(); // a second feed fails too; a's retry still reloads a's feed
         View retry = a.mainFragment.getView().findViewById(R.id.bn_refresh);
         assertEquals(View.VISIBLE, ((View) retry.getParent()).getVisibility());
         assertEquals(0, items(a.mainFragment.listView).getCount());

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -183,6 +184,9 @@ public class MyAccountActivityTest {
         StandInAccounts.put(SHARE_MEDIA.QQ, uid, "tok", LoginTest.profile(SHARE_MEDIA.QQ, uid, "再绑", "男"));
         click(R.id.img_qq);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("tok-" + uid));
+        }
         assertEquals("取消", text(R.id.text_qq));
         assertEquals(R.drawable.selector_btn_cancel, drawableRes(qq));
         assertEquals("2", server().getBind());

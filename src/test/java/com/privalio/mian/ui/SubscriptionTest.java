@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privalio.mian.Harness;
 import com.privalio.mian.R;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
@@ -234,6 +236,7 @@ public class SubscriptionTest {
         Harness.settle();
         assertEquals(3, rows(lv));
         a.onPullDownToRefresh(null);
+        assertEquals(lv.getCount(), lv.getAdapter().getCount()); // the rows stay while the request runs
         Harness.settle();
         assertEquals(3, rows(lv));
 
@@ -245,6 +248,19 @@ public class SubscriptionTest {
         assertEquals("", cids());
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_unSubscribe).getVisibility());
         assertEquals(R.drawable.selector_btn_add, icon(row(subs, 3)));
+
+        // A collection with no posts yet shows its header without a cover.
+        Map<Integer, Object> colls = Harness.data(null, "colls");
+        colls.put(9, new Gson().fromJson("{\"id\": 9, \"name\": \"空合集\"}", Class.forName("stubserver.StubServer$Coll")));
+        try {
+            CollectionActivity empty = start(CollectionActivity.class, collection("9", "空合集")).get();
+            assertEquals(View.VISIBLE, empty.findViewById(R.id.layout_unSubscribe).getVisibility());
+            click(empty.findViewById(R.id.btn_subscribe));
+            assertEquals(View.VISIBLE, empty.findViewById(R.id.layout_subscribed).getVisibility());
+        } finally {
+            colls.remove(9);
+            cids("");
+        }
     }
 
     @Test

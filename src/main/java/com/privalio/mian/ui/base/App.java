@@ -151,7 +151,7 @@ public class App extends Application {
      */
     public static void downloadImage(ImageView image, String uri) {
         if (uri != null) {
-            if (!uri.startsWith("http://")) {
+            if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
                 uri = "http://api.host.example/" + uri;
             }
             ImageLoader.getInstance().displayImage(uri + "", image);
@@ -160,7 +160,7 @@ public class App extends Application {
 
     public static void downloadImage(ImageView image, String uri, ImageLoadingListener listener) {
         if (uri != null) {
-            if (!uri.startsWith("http://")) {
+            if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
                 uri = "http://api.host.example/" + uri;
             }
             ImageLoader.getInstance().displayImage(uri + "", image, listener);
@@ -170,7 +170,7 @@ public class App extends Application {
     public static void downloadImage(ImageView image, String uri, DisplayImageOptions options,
                                      ImageLoadingListener listener) {
         if (uri != null) {
-            if (!uri.startsWith("http://")) {
+            if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
                 uri = "http://api.host.example/" + uri;
             }
             ImageLoader.getInstance().displayImage(uri + "", image, options, listener);
@@ -183,7 +183,7 @@ public class App extends Application {
     public static void downloadImage(ImageView image, ImageSize imageSize, String uri, DisplayImageOptions options,
                                      ImageLoadingListener listener) {
         if (uri != null) {
-            if (!uri.startsWith("http://")) {
+            if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
                 uri = "http://api.host.example/" + uri;
             }
             ImageLoader.getInstance().loadImage(uri, imageSize, options, listener);
@@ -194,7 +194,7 @@ public class App extends Application {
                                      ImageLoadingListener listener) {
         if (uri != null) {
 
-            if (!uri.startsWith("http://")) {
+            if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
                 uri = "http://api.host.example//f/thumb" + uri;
             } else {
                 if (!uri.contains("/f/thumb")) {
@@ -224,14 +224,14 @@ public class App extends Application {
      * Unlike downloadImage, a null uri throws here.
      */
     public static String getImageUrl(String uri) {
-        if (!uri.startsWith("http://")) {
+        if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
             uri = "http://api.host.example//f/thumb" + uri;
         }
         return uri;
     }
 
     public static String getFileUrl(String uri) {
-        if (!uri.startsWith("http://")) {
+        if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
             uri = "http://api.host.example//f" + uri;
         }
         return uri;
@@ -242,7 +242,7 @@ public class App extends Application {
      */
     public static void showImagePath(ImageView image, String uri, ImageLoadingListener listener) {
         if (uri.startsWith("file://")) {
-
+            ImageLoader.getInstance().displayImage(uri, image, listener);
         } else {
             ImageLoader.getInstance().displayImage("file://" + uri, image, listener);
         }
@@ -315,9 +315,10 @@ public class App extends Application {
     public static void showToast(Context mContext, String text, int duration) {
         // One shared Toast is reused so a new message replaces the visible one instead of queuing.
         if (toast == null) {
-            toast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(mContext, text, duration);
         } else {
             toast.setText(text);
+            toast.setDuration(duration);
         }
 
         toast.show();

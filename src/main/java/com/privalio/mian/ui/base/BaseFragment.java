@@ -48,10 +48,9 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
     private View titleView;
 
     /**
-     * Static and shared by all fragments: the latest showFail call decides what any refresh button
-     * triggers.
+     * Set by this fragment's latest showFail call; its refresh button triggers it.
      */
-    private static OnRefreshClickListener OnRefreshClickListener;
+    private OnRefreshClickListener OnRefreshClickListener;
 
     private Button bn_refresh;
 
@@ -244,7 +243,6 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
         if (view_load_fail != null) {
             view_load_fail.setVisibility(View.VISIBLE);
         }
-        // Stored statically, so it replaces the listener of every other fragment too.
         OnRefreshClickListener = onRefreshClickListener;
     }
 
