@@ -20,7 +20,10 @@ import com.privalio.mian.entity.GetListNew;
 import com.privalio.mian.entity.User;
 import com.privalio.mian.https.RestService;
 import com.privalio.mian.ui.base.App;
+import com.privalio.mian.ui.fragment.AppCommendFragment;
 import com.privalio.mian.ui.fragment.MainFragment;
+import com.privalio.mian.ui.fragment.MyDynamicFragment;
+import com.privalio.mian.ui.fragment.MySubscribeFragment;
 import com.privalio.mian.utils.PreferenceUtil;
 import com.privalio.mian.widget.AutoScrollViewPager;
 
@@ -74,6 +77,13 @@ public class MainFragmentTest {
             l.onPullUpToRefresh(lv);
         }
         Harness.settle();
+    }
+
+    /** A pull from the top as the user makes it: the spinner starts, then the listener runs. Says if it still spins. */
+    static boolean spinsAfterPull(PullToRefreshListView lv) throws Exception {
+        lv.setRefreshing(false);
+        pull(lv, true);
+        return lv.isRefreshing();
     }
 
     static void idle(long ms) {
@@ -166,6 +176,38 @@ public class MainFragmentTest {
         assertEquals(2, page(a.mainFragment));
         assertEquals(15, items(a.mainFragment.listView).getCount());
         assertFalse(a.mainFragment.listView.isRefreshing());
+    }
+
+    @Test
+    public void pullsThatStopEarlyOrFailEndTheSpinnerAndKeepTheRows() throws Exception {
+        SlidingActivity a = start().get();
+        login("dyn-" + System.nanoTime());
+        PullToRefreshListView feed = ((MyDynamicFragment) SubscriptionTest.menu(a, 5)).listView;
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(spinsAfterPull(feed));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        App.getInstance().logout();
+        assertFalse(spinsAfterPull(feed));
+        next(a, LoginActivity.class);
+
+        PullToRefreshListView subs = ((MySubscribeFragment) SubscriptionTest.menu(a, 1)).listView;
+        System.setProperty("mian.api", "http://127.0.0.1:1/");
+        try {
+            assertFalse(spinsAfterPull(subs));
+        } finally {
+            System.setProperty("mian.api", Harness.server().url());
+        }
+        PullToRefreshListView apps = ((AppCommendFragment) SubscriptionTest.menu(a, 6)).listView;
+        assertEquals(3, items(apps).getCount());
+        System.setProperty("mian.api", "http://127.0.0.1:1/");
+        try {
+            assertFalse(spinsAfterPull(apps));
+        } finally {
+            System.setProperty("mian.api", Harness.server().url());
+        }
+        assertEquals(3, items(apps).getCount());
     }
 
     @Test

@@ -310,7 +310,7 @@ public class SubscriptionTest {
         assertEquals(Arrays.asList("猫咪日常", "2条更新"), texts(row(lv, 0)));
         assertEquals(Arrays.asList("美食探店", "1条更新"), texts(row(lv, 1)));
         click(row(lv, 0).findViewById(R.id.img_cancel));
-        assertEquals(Arrays.asList("2"), entries(cids()));
+        assertEquals("2", cids());
         assertEquals(1, rows(lv));
         click(row(lv, 0));
         Intent i = started();

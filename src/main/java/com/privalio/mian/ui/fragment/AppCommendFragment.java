@@ -119,8 +119,9 @@ public class AppCommendFragment extends BaseFragment implements
 
 
 	/**
-	 * A refresh (isLoadMore false) restarts from page 1. The page number rises only after a
-	 * non-empty success, so a failed or empty load-more asks for the same page again.
+	 * A refresh (isLoadMore false) asks for page 1; the rows and the page number are reset only
+	 * when its rows arrive. The page number rises only after a non-empty success, so a failed or
+	 * empty load-more asks for the same page again.
 	 */
 	private void post(final boolean isLoadMore, final boolean isFirstIn) {
 		if (!NetWorkHelper.isNetworkConnected(getActivity())) {
@@ -132,17 +133,14 @@ public class AppCommendFragment extends BaseFragment implements
 					post(false, false);
 				}
 			});
+			onRefreshComplete(TAG, listView);
 		} else {
-			if (!isLoadMore) {// 是否下拉刷新
-				mPagination.page = 1;
-				mPagination.list.clear();
-			}
 			new BaseTask<ResultData<List<GetListApp>>>(context,"加载中...") {
 				@Override
 				public ResultData<List<GetListApp>> getData(Object... objs)
 						throws Exception {
 					RestService service = new RestService();
-					return service.getListApp(mPagination.page+"");
+					return service.getListApp((isLoadMore ? mPagination.page : 1)+"");
 				}
 
 				@Override
@@ -183,12 +181,14 @@ public class AppCommendFragment extends BaseFragment implements
 											}
 										}
 										mPagination.list.clear();
+										mPagination.page = 1;
 									}
-									// This runs on load-more as well, so the stored id is always
-									// the first id of the latest page received.
-									PreferenceUtil.putInt(mActivity, "mian",
-											"lastestId_AppCommendActivity",
-											mList.get(0).id);
+									// Stored for page 1 only, so the stored id is the newest item
+									// and a load-more does not replace it.
+									if (!isLoadMore)
+										PreferenceUtil.putInt(mActivity, "mian",
+												"lastestId_AppCommendActivity",
+												mList.get(0).id);
 									mPagination.list.addAll(mList);
 									mPagination.page++;
 									// 通知Adapter更新

@@ -151,13 +151,13 @@ public class MainFragment extends BaseFragment implements OnRefreshListener2,
 	}
 
 	//刷新原点图片的布局文件
-	private void refreshDotsLayout(int index) {
+	private void refreshDotsLayout(int index, int count) {
 		//当Activity不为null，获取当前Activity
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			//移除所有点
 			dots_layout.removeAllViews();
 			//循环所有的点，选中的点和未选中的点使用不同的背景
-			for (int i = 0; i < banner.getChildCount(); i++) {
+			for (int i = 0; i < count; i++) {
 				LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
 						0, LayoutParams.MATCH_PARENT);
 				linearParams.weight = 1;
@@ -166,10 +166,10 @@ public class MainFragment extends BaseFragment implements OnRefreshListener2,
 
 				ImageView image = new ImageView(getActivity());
 				// A negative index wraps to the end, so -1 selects the last dot. One dot is drawn
-				// per current child view of the pager.
+				// per ad.
 				int j = index;
 				if (j < 0) {
-					j += banner.getChildCount();
+					j += count;
 				}
 				if (i == j) {
 					image.setBackgroundResource(R.drawable.banner_dot_selected);
@@ -221,18 +221,16 @@ public class MainFragment extends BaseFragment implements OnRefreshListener2,
 					getData(false, false);
 				}
 			});
+			onRefreshComplete(TAG, listView);
 		} else {
-			// Unlike the list clear, the page reset happens before the request. Old rows stay
-			// visible until a successful response replaces them.
-			if (!isLoadMore) {// 是否下拉刷新
-				mPagination.page = 1;
-			}
+			// A refresh asks for page 1. Like the list clear, the page reset waits for a successful
+			// response, so old rows stay visible and load-more goes on after them until then.
 			new BaseTask<ResultData<List<GetListNew>>>(getActivity(), "加载中...") {
 				@Override
 				public ResultData<List<GetListNew>> getData(Object... objs)
 						throws Exception {
 					RestService service = new RestService();
-					return service.getListNew(mPagination.page+"");
+					return service.getListNew((isLoadMore ? mPagination.page : 1)+"");
 				}
 
 				@Override
@@ -274,11 +272,14 @@ public class MainFragment extends BaseFragment implements OnRefreshListener2,
 											}
 										}
 										mPagination.list.clear();
+										mPagination.page = 1;
 									}
-									PreferenceUtil.putInt(getActivity(),
-											"mian",
-											"lastestId",
-											Integer.parseInt(mList.get(0).id));
+									// Only page 1 holds the newest id; a load-more keeps it.
+									if (!isLoadMore)
+										PreferenceUtil.putInt(getActivity(),
+												"mian",
+												"lastestId",
+												Integer.parseInt(mList.get(0).id));
 									// The first load and load-more append in server order. A
 									// pull-down refresh is inserted at index 0 instead, after
 									// flagging its last item as the separator.
@@ -459,7 +460,7 @@ public class MainFragment extends BaseFragment implements OnRefreshListener2,
 		@Override
 		public void onPageSelected(int position) {
 			// For example, with 4 ads, position 1073741825 selects dot 1.
-			refreshDotsLayout(position%size);
+			refreshDotsLayout(position%size, size);
 		}
 		@Override
 		public void onPageScrolled(int position, float positionOffset,

@@ -133,30 +133,28 @@ public class MyDynamicFragment extends BaseFragment implements
 					getListFeed(false, false);
 				}
 			});
+			onRefreshComplete(TAG, listView);
 			return;
 		}
 		// 判断用户是否登录，若未登录则进入登录页
 		if (App.getInstance().getUser_2() == null) {
 			// Returns without a request, so the list stays as it was.
+			onRefreshComplete(TAG, listView);
 			Intent i = new Intent();
 			i.setClass(getActivity(), LoginActivity.class);
 			MyDynamicFragment.this.startActivity(i);
 			return;
 		}
 
-		// Only a refresh or first load resets the page. Load-more continues from the page after
-		// the last one that returned rows.
-		if (!isLoadMore) {
-			// 当重新获取时，页码复位为1
-			mPagination.page = 1;
-		}
+		// Only a refresh or first load asks for page 1, and the page resets once its rows arrive.
+		// Load-more continues from the page after the last one that returned rows.
 		new BaseTask<ResultData<List<GetListFeed>>>(context, "加载中...") {
 			@Override
 			public ResultData<List<GetListFeed>> getData(Object... objs)
 					throws Exception {
 				RestService service = new RestService();
 				return service.getListFeed(App.getInstance().getUser_2()
-						.getUid(), mPagination.page + "");
+						.getUid(), (isLoadMore ? mPagination.page : 1) + "");
 			}
 
 			@Override
@@ -207,12 +205,15 @@ public class MyDynamicFragment extends BaseFragment implements
 									}
 									// Cleared only after a non-empty reply, so a refresh that
 									// returns nothing keeps the rows already shown. The first id
-									// is then stored on every non-empty page, load-more included.
+									// is then stored for page 1 only, not for load-more.
 									mPagination.list.clear();
+									// 当重新获取时，页码复位为1
+									mPagination.page = 1;
 								}
 								// 保存最新的id
-								PreferenceUtil.putInt(getActivity(), "mian",
-										"lastestId" + "_" + TAG, mList.get(0).id);
+								if (!isLoadMore)
+									PreferenceUtil.putInt(getActivity(), "mian",
+											"lastestId" + "_" + TAG, mList.get(0).id);
 								// 添加
 								mPagination.list.addAll(mList);
 

@@ -149,13 +149,11 @@ public class MyPraisedFragment extends BaseFragment implements
 					getData(false, false);
 				}
 			});
+			onRefreshComplete(TAG, listView);
 			return;
 		}
 
-		if (!isLoadMore) {
-			// 当重新获取时，页码复位为1
-			mPagination.page = 1;
-		}
+		// A refresh asks for page 1; the page resets only once its rows arrive.
 
 		// Unlike the feed page, there is no login check before this request; the branch inside
 		// picks which identifier is sent.
@@ -170,18 +168,19 @@ public class MyPraisedFragment extends BaseFragment implements
 					String ids = PreferenceUtil.getString(getActivity(),
 							"mian", "test");
 					return service.getListDig(null, ids,
-							mPagination.page + "");
+							(isLoadMore ? mPagination.page : 1) + "");
 				} else {
 					return service.getListDig(App.getInstance().getUser_2()
-							.getUid(), null, mPagination.page + "");
+							.getUid(), null, (isLoadMore ? mPagination.page : 1) + "");
 				}
 			}
 
 			@Override
 			public void onSuccess(ResultData<List<GetListNew>> mData) {
 				try {
-					// Ids arrive as strings. A non-numeric first id makes parseInt throw, and the
-					// catch then only ends the refresh, so no rows of this page are added.
+					// Ids arrive as strings. On a first load or refresh, a non-numeric first id makes
+					// parseInt throw, and the catch then only ends the refresh, so no rows of this
+					// page are added.
 					if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
 						// 成功
 						hideFail();
@@ -223,13 +222,16 @@ public class MyPraisedFragment extends BaseFragment implements
 										}
 									}
 									// Cleared only after a non-empty reply. The first id is then
-									// stored on every non-empty page, load-more included.
+									// stored for page 1 only, not for load-more.
 									mPagination.list.clear();
+									// 当重新获取时，页码复位为1
+									mPagination.page = 1;
 								}
 								// 保存最新的id
-								PreferenceUtil.putInt(getActivity(), "mian",
-										"lastestId" + "_" + TAG,
-										Integer.parseInt(mList.get(0).id));
+								if (!isLoadMore)
+									PreferenceUtil.putInt(getActivity(), "mian",
+											"lastestId" + "_" + TAG,
+											Integer.parseInt(mList.get(0).id));
 								// 添加
 								mPagination.list.addAll(mList);
 

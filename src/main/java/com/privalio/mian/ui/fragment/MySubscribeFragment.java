@@ -115,11 +115,9 @@ public class MySubscribeFragment extends BaseFragment implements PullToRefreshBa
 					getData(false,false);
 				}
 			});
+			onRefreshComplete(TAG, listView);
 		} else {
-			if (!isLoadMore) {
-				// Every call except load-more restarts from page 1.
-				mPagination.page = 1;
-			}
+			// Every call except load-more asks for page 1; the page resets once its rows arrive.
 			new BaseTask<ResultData<List<GetListOrder>>>(getActivity(), "加载中...") {
 				@Override
 				public ResultData<List<GetListOrder>> getData(Object... objs)
@@ -132,11 +130,11 @@ public class MySubscribeFragment extends BaseFragment implements PullToRefreshBa
 						return service.getListOrder(
 								null,
 								cidS,
-								mPagination.page + "");
+								(isLoadMore ? mPagination.page : 1) + "");
 					} else {
 						return service.getListOrder(
 								App.getInstance().getUser_2().getUid(), null,
-								mPagination.page + "");
+								(isLoadMore ? mPagination.page : 1) + "");
 					}
 				}
 
@@ -149,6 +147,7 @@ public class MySubscribeFragment extends BaseFragment implements PullToRefreshBa
 							if (mList != null) {
 								if (!mList.isEmpty()) {
 									if (!isLoadMore) {
+										mPagination.page = 1;
 										// On a refresh, the stored top id tells how many items are
 										// new. If it was 57 and the new first page is [60, 59, 57,
 										// ...], index is 2 and "2" is shown. If 57 is not on the
@@ -179,9 +178,10 @@ public class MySubscribeFragment extends BaseFragment implements PullToRefreshBa
 											mPagination.list.clear();
 										}
 									}
-									// Saved only for non-empty results, so an empty response keeps
-									// the previous top id for the next comparison.
-									PreferenceUtil.putInt(getActivity(), "mian", "lastestId_MySubscribeFragment", mList.get(0).id);
+									// Saved only for a non-empty page 1, so an empty response or a
+									// load-more keeps the previous top id for the next comparison.
+									if (!isLoadMore)
+										PreferenceUtil.putInt(getActivity(), "mian", "lastestId_MySubscribeFragment", mList.get(0).id);
 									mPagination.list.addAll(mList);
 									// Counts only pages that returned items, so the next load-more
 									// asks for the page after the last one shown.
@@ -215,6 +215,7 @@ public class MySubscribeFragment extends BaseFragment implements PullToRefreshBa
 				@Override
 				public void onFailure() {
 					super.onFailure();
+					onRefreshComplete(TAG, listView);
 				}
 			}.execute();
 		}

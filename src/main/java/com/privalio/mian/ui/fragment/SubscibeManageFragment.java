@@ -201,9 +201,9 @@ public class SubscibeManageFragment extends BaseFragment {
 							if(cid.equals(bean.cid+"")) {
 								String cidStr = PreferenceUtil.getString(SubscibeManageFragment.this.context, "mian", "cids");
 								if(!TextUtils.isEmpty(cidStr)) {
-									// Removing "5" from "3,5,7" gives "3,,7", then "3,7". A lone
-									// comma left after removal becomes empty.
-									String temp = cidStr.replace(cid, "").replace(",,", ",");
+									// Only whole entries equal to cid go, with empty ones and the
+									// commas at the ends: removing "5" from "5,15,,7" gives "15,7".
+									String temp = cidStr.replaceAll("(?<![^,])" + cid + "(?![^,])", "").replaceAll(",+", ",").replaceAll("^,|,$", "");
 									if(temp.equals(","))
 										temp = "";
 									PreferenceUtil.putString(SubscibeManageFragment.this.context, "mian", "cids", temp.toString());
@@ -215,6 +215,11 @@ public class SubscibeManageFragment extends BaseFragment {
 							}
 						}
 						adapter.notifyDataSetChanged();
+						if (mPagination.list.isEmpty()) {
+							viewStub.setVisibility(View.VISIBLE);
+							listView.setVisibility(View.GONE);
+							btn_subscribe.setVisibility(View.VISIBLE);
+						}
 					} else if (mData != null) {
 						NewToast.makeText(SubscibeManageFragment.this.context, mData.getMessage());
 					}
@@ -228,7 +233,7 @@ public class SubscibeManageFragment extends BaseFragment {
 		} else {
 			String cidStr = PreferenceUtil.getString(context, "mian", "cids");
 			if(!TextUtils.isEmpty(cidStr)) {
-				String temp = cidStr.replace(cid, "").replace(",,", ",");
+				String temp = cidStr.replaceAll("(?<![^,])" + cid + "(?![^,])", "").replaceAll(",+", ",").replaceAll("^,|,$", "");
 				if(temp.equals(","))
 					temp = "";
 				PreferenceUtil.putString(context, "mian", "cids", temp.toString());
@@ -241,6 +246,11 @@ public class SubscibeManageFragment extends BaseFragment {
 					}
 				}
 				adapter.notifyDataSetChanged();
+				if (mPagination.list.isEmpty()) {
+					viewStub.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+					btn_subscribe.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}
