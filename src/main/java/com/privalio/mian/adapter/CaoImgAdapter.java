@@ -54,11 +54,11 @@ public class CaoImgAdapter extends SuperAdapter<GetView.Img> implements OnClickL
         int mh = dh;
         // The height keeps the image's aspect ratio at screen width. For example, 1080 px wide
         // with a 600 x 900 image gives 1080 * 900 / 600 = 1620. A height or width that isn't a
-        // number keeps dh.
+        // number, or a width of zero, keeps dh.
         if (itemData.width != null && itemData.width.length() > 0) {
             try {
                 mh = imgWidth * Integer.parseInt(itemData.height) / Integer.parseInt(itemData.width);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | ArithmeticException e) {
                 e.printStackTrace();
             }
         }

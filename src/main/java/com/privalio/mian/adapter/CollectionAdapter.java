@@ -142,13 +142,11 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 
 			@Override
 			public void onClick(View v) {
-				// isdig flips at once and picks the request to send. The count and icon change
-				// only when the server reports success.
+				// isdig picks the request to send. It flips, like the count and icon, only
+				// when the server reports success.
 				if (itemData.isdig == 1) {
-					itemData.isdig = 0;
 					delDig(itemData.id, itemData, tv_zanNum);
 				} else {
-					itemData.isdig = 1;
 					saveDig(itemData.id, itemData, tv_zanNum);
 				}
 			}
@@ -307,6 +305,7 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 				public void onSuccess(ResultData<SaveDig> mData) {
 
 					if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
+						item.isdig = 1;
 						// The count is raised only from a non-negative value. notifyDataSetChanged
 						// then rebinds every row from the item fields.
 						if (item.dig >= 0) {
@@ -360,6 +359,7 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 				public void onSuccess(ResultData<SaveDig> mData) {
 
 					if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
+						item.isdig = 0;
 						// The count drops first, then the check looks one below it. Going from 2
 						// to 1 shows "1"; going from 1 to 0 gives 0 - 1 < 0, so the 赞 label shows.
 						--item.dig;

@@ -187,7 +187,7 @@ public class FriendsAdapter extends SuperAdapter<Friend> implements Filterable {
                             && lastname != null
                             && lastname_py != null
                             && lastname_first_letters != null
-                            && (lastname.contains(prefixString)
+                            && (lastname.toLowerCase().contains(prefixString)
                                     || lastname_first_letters.contains(prefixString) || lastname_py
                                     .contains(prefixString))) {
                         newValues.add(value);

@@ -93,13 +93,11 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 
 				@Override
 				public void onClick(View v) {
-					// The local flag flips at tap time, before the request's outcome is known. The
-					// count and icon change only when the server reports success.
+					// The local flag picks the request. It flips, like the count and icon, only
+					// when the server reports success.
 					if (itemData.isdig == 1) {
-						itemData.isdig = 0;
 						delDig(itemData.id, itemData, tv_zanNum);
 					} else {
-						itemData.isdig = 1;
 						saveDig(itemData.id, itemData, tv_zanNum);
 					}
 
@@ -265,6 +263,11 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 
 			App.downloadImage(tv_avatar, itemData.icon);
 			tv_name.setText(StringUtil.isNull(itemData.title));
+			// A recycled post row keeps the listeners that open its collection; an ad row has none.
+			tv_avatar.setOnClickListener(null);
+			tv_avatar.setClickable(false);
+			tv_name.setOnClickListener(null);
+			tv_name.setClickable(false);
 
 			tv_updateTime.setText("");
 			tv_updateTime.setVisibility(View.GONE);
@@ -342,6 +345,7 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 					// Only a SUCCESS code updates the count and icon. Any other code shows the
 					// server message.
 					if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
+						item.isdig = 1;
 						// The count is incremented only when it is not negative.
 						if (item.dig >= 0) {
 							item.dig = item.dig + 1;
@@ -393,6 +397,7 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 				@Override
 				public void onSuccess(ResultData<SaveDig> mData) {
 					if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
+						item.isdig = 0;
 						// Decrements first, then shows a number only while the new count is at
 						// least 1. So 3 becomes "2" and 1 becomes "赞".
 						item.dig = item.dig - 1;

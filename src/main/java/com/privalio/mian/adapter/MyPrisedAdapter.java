@@ -88,6 +88,7 @@ public class MyPrisedAdapter extends SuperAdapter<GetListNew> {
 			tv_name.setText(StringUtil.isNull(itemData.title));
 			tv_updateTime.setText("");
 			tv_updateTime.setVisibility(View.GONE);
+			layout_lastView.setVisibility(View.GONE);
 			App.downloadImage(img_thumb, itemData.img,  new ImageLoadingListener(){
 
 				@Override
@@ -160,14 +161,11 @@ public class MyPrisedAdapter extends SuperAdapter<GetListNew> {
 				@Override
 				public void onClick(View v) {
 					
-					// isdig is flipped before the request is sent, so the next tap sends the
-					// opposite request. The count and icon change only when the server reports
-					// success.
+					// isdig picks the request. It flips, like the count and icon, only when the
+					// server reports success, so the next tap sends the opposite request.
 					if(itemData.isdig==1){
-						itemData.isdig = 0;
 						delDig(itemData.id,itemData,tv_zanNum);
 					}else{
-						itemData.isdig = 1;
 						saveDig(itemData.id,itemData,tv_zanNum);
 					}
 					
@@ -302,6 +300,7 @@ public class MyPrisedAdapter extends SuperAdapter<GetListNew> {
 						// Counts change only when the server code equals SUCCESS. Any other code
 						// shows the server's message.
 						if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
+							item.isdig = 1;
 							// 更新点赞数
 							if (item.dig >= 0) {
 								// The count is raised only from a non-negative value.
@@ -350,6 +349,7 @@ public class MyPrisedAdapter extends SuperAdapter<GetListNew> {
 					public void onSuccess(ResultData<SaveDig> mData) {
 						// Same success rule as saveDig: the count drops only on a SUCCESS code.
 						if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
+							item.isdig = 0;
 							// 更新点赞数
 							item.dig--;
 							// The test runs on the already decremented count, so it means dig >=

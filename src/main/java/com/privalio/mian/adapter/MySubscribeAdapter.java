@@ -85,13 +85,11 @@ public class MySubscribeAdapter extends SuperAdapter<GetListOrder> {
 			@Override
 			public void onClick(View v) {
 				
-				// isdig flips at tap time, so repeated taps alternate between like and unlike
-				// requests. Counts change only on a successful response.
+				// isdig picks the request and flips, like the counts, only on a successful
+				// response, so it stays as the server has it.
 				if(itemData.isdig==1){
-					itemData.isdig = 0;
 					delDig(itemData.id,itemData,tv_zanNum);
 				}else{
-					itemData.isdig = 1;
 					saveDig(itemData.id,itemData,tv_zanNum);
 				}
 				
@@ -247,6 +245,7 @@ public class MySubscribeAdapter extends SuperAdapter<GetListOrder> {
 					// Counts change only on a SUCCESS code; otherwise the server's message is
 					// shown.
 					if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
+						item.isdig = 1;
 						// 更新点赞数
 						if (item.dig >= 0) {
 							item.dig++;
@@ -292,6 +291,7 @@ public class MySubscribeAdapter extends SuperAdapter<GetListOrder> {
 				public void onSuccess(ResultData<SaveDig> mData) {
 					// The count drops only when the server returns SUCCESS.
 					if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
+						item.isdig = 0;
 						// 更新点赞数
 						item.dig--;
 						// This checks the decremented value, so a number shows only while dig >=

@@ -12,23 +12,23 @@ public class API {
      */
     public final static String PUBLIC_IMAGE = "https://thumbs.imagehost.example/f/thumb";
     /**
-     * These paths begin with their own slash and are appended to PUBLIC_URL unchanged.
+     * These paths are appended directly after the trailing slash of PUBLIC_URL.
      */
-    public final static String IMAGE = PUBLIC_URL + "/m/upload.image";
-    public final static String FILE = PUBLIC_URL + "/m/upload.file";
-    public final static String VOICE = PUBLIC_URL + "/m/upload.voice";
-    public final static String SAVETEMPFILES = PUBLIC_URL + "/m/upload.savetempfiles";
-    public final static String USERS = PUBLIC_URL + "/m/mob.users";
+    public final static String IMAGE = PUBLIC_URL + "m/upload.image";
+    public final static String FILE = PUBLIC_URL + "m/upload.file";
+    public final static String VOICE = PUBLIC_URL + "m/upload.voice";
+    public final static String SAVETEMPFILES = PUBLIC_URL + "m/upload.savetempfiles";
+    public final static String USERS = PUBLIC_URL + "m/mob.users";
 
     /**
      * These use the same /m/ prefix as the upload paths, under mob instead of upload.
      */
-    public final static String SHARE = PUBLIC_URL + "/m/mob.share";
-    public final static String REGCODE = PUBLIC_URL + "/m/mob.regcode";
-    public final static String QUICKREG = PUBLIC_URL + "/m/mob.quickreg";
-    public final static String LOGIN = PUBLIC_URL + "/m/mob.login";
-    public final static String COMMENT = PUBLIC_URL + "/m/mob.comment";
-    public final static String FRIEND_LIST = PUBLIC_URL + "/m/mob.friend";
+    public final static String SHARE = PUBLIC_URL + "m/mob.share";
+    public final static String REGCODE = PUBLIC_URL + "m/mob.regcode";
+    public final static String QUICKREG = PUBLIC_URL + "m/mob.quickreg";
+    public final static String LOGIN = PUBLIC_URL + "m/mob.login";
+    public final static String COMMENT = PUBLIC_URL + "m/mob.comment";
+    public final static String FRIEND_LIST = PUBLIC_URL + "m/mob.friend";
 
     ///// 登录注册接口
     // 登录

@@ -78,6 +78,8 @@ public class CaoCollectionView extends RelativeLayout {
         // Rebuilds children and queue from list, dropping any earlier rotation. height is the area
         // used for fractional y and for the vertical bounds check.
         removeAllViews();
+        // A message still pending from the earlier cycle would start a second one.
+        mHandler.removeCallbacksAndMessages(null);
         isStop = false;
         queue.clear();
         position = 0;

@@ -140,7 +140,8 @@ public class CaoView extends RelativeLayout {
                         break;
                 }
 
-                return false;
+                // The down event is consumed so that the move events come to this view.
+                return true;
             }
         });
     }

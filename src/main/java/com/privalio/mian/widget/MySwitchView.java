@@ -200,7 +200,7 @@ public class MySwitchView extends ViewGroup
                 case MotionEvent.ACTION_MOVE:
                     int disX = (int) (mLastMotionX - x);
                     mLastMotionX = x;
-                    // Dragging stops auto-play; ACTION_UP starts it again.
+                    // Dragging stops auto-play; ACTION_UP or ACTION_CANCEL starts it again.
                     stopAutoSwitch();
                     scrollBy(disX, 0);
                     break;
@@ -208,6 +208,7 @@ public class MySwitchView extends ViewGroup
                     mLastMotionX = x;
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Velocity in pixels per second; negative means the finger moved left.
                     mVelocityTracker.computeCurrentVelocity(1000);
                     int velocityX = (int) mVelocityTracker.getXVelocity();

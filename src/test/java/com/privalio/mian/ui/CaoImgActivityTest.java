@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.privalio.mian.Harness;
 import com.privalio.mian.R;
+import com.privalio.mian.adapter.CaoImgAdapter;
 import com.privalio.mian.entity.CaoComment;
 import com.privalio.mian.entity.GetListFeed;
+import com.privalio.mian.entity.GetView;
 import com.privalio.mian.entity.User;
 import com.privalio.mian.https.RestService;
 import com.privalio.mian.ui.base.App;
+import com.privalio.mian.widget.CaoCollectionView;
 import com.privalio.mian.widget.CaoView;
 
 import org.junit.Before;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -227,9 +232,29 @@ public class CaoImgActivityTest {
             later(20);
             ViewGroup imgs = a.findViewById(R.id.layout_imgs);
             assertEquals(App.getInstance().getSizeUtil().dip2px(250), imgs.getChildAt(0).getHeight());
+            // The picture list's adapter, for the same picture.
+            GetView.Img img = new GetView().new Img();
+            img.width = "0";
+            img.height = "640";
+            View row = new CaoImgAdapter(a, Arrays.asList(img), R.layout.cao_img_item).getView(0, null, imgs);
+            assertEquals(App.getInstance().getSizeUtil().dip2px(250), row.findViewById(R.id.img_icon).getLayoutParams().height);
         } finally {
             pictures.set(0, was);
         }
+    }
+
+    @Test
+    public void reloadedCommentsRevealOneAtATime() throws Exception {
+        CaoImgActivity a = open("114", "index", null);
+        CaoCollectionView caos = a.findViewById(R.id.caoCollectionView);
+        LinkedList<CaoComment> comments = new LinkedList<>(new RestService().getView("114", null, "index").getResult().comments);
+        // Shown anew twice, the second time while the first time's message is still pending: one reveal cycle runs.
+        caos.init(a, comments, caos.allheight, 0);
+        caos.init(a, comments, caos.allheight, 0);
+        later(500);
+        List<String> said = new ArrayList<>();
+        Harness.texts(caos, said);
+        assertEquals("[好可爱]", said.toString());
     }
 
     private void assertAd(Activity a, String title, String url) {
@@ -281,10 +306,12 @@ public class CaoImgActivityTest {
         return u;
     }
 
-    /** Moves the view by touch so that its top left lands at (left, top). */
+    /** Moves the view by touch, handed on by its parent, so that its top left lands at (left, top). */
     static void drag(View v, int left, int top) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, left - v.getLeft(), top - v.getTop(), 0));
+        ViewGroup p = (ViewGroup) v.getParent();
+        int x = v.getLeft() - p.getScrollX() + 1, y = v.getTop() - p.getScrollY() + 1;
+        p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + left - v.getLeft(), y + top - v.getTop(), 0));
     }
 
     private static void collect(View v, List<TextView> out) {

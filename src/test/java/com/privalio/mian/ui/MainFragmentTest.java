@@ -1,12 +1,15 @@
 package com.privalio.mian.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,7 +19,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privalio.mian.Harness;
 import com.privalio.mian.R;
+import com.privalio.mian.adapter.CollectionAdapter;
+import com.privalio.mian.adapter.MyPrisedAdapter;
+import com.privalio.mian.adapter.MySubscribeAdapter;
+import com.privalio.mian.entity.GetList;
 import com.privalio.mian.entity.GetListNew;
+import com.privalio.mian.entity.GetListOrder;
 import com.privalio.mian.entity.User;
 import com.privalio.mian.https.RestService;
 import com.privalio.mian.ui.base.App;
@@ -26,6 +34,7 @@ import com.privalio.mian.ui.fragment.MyDynamicFragment;
 import com.privalio.mian.ui.fragment.MySubscribeFragment;
 import com.privalio.mian.utils.PreferenceUtil;
 import com.privalio.mian.widget.AutoScrollViewPager;
+import com.privalio.mian.widget.MySwitchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +51,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The daily feed (MainFragment) inside SlidingActivity, against the server replacement. */
@@ -141,6 +151,11 @@ public class MainFragmentTest {
         next(a, ShareActivity.class);
         items(a.mainFragment.listView).getView(2, null, list).performClick();
         assertEquals("修图小助手", next(a, AdActivity.class));
+        // The ad bound into the recycled post row: its avatar and name no longer open the post's collection.
+        items(a.mainFragment.listView).getView(2, post, list);
+        post.findViewById(R.id.tv_avatar).performClick();
+        post.findViewById(R.id.tv_name).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -216,6 +231,17 @@ public class MainFragmentTest {
         ListView list = a.mainFragment.listView.getRefreshableView();
         items(a.mainFragment.listView).getView(0, null, list).findViewById(R.id.layout_zan).performClick();
         next(a, LoginActivity.class);
+        // Logged out, no list's like flag changes: the next tap still sends a like.
+        GetList c = new GetList();
+        GetListNew p = new GetListNew();
+        GetListOrder o = new GetListOrder();
+        for (BaseAdapter ad : new BaseAdapter[] {new CollectionAdapter(a, Arrays.asList(c), R.layout.item_fragment_main),
+                new MyPrisedAdapter(a, Arrays.asList(p), R.layout.item_fragment_main),
+                new MySubscribeAdapter(a, Arrays.asList(o), R.layout.item_fragment_main)}) {
+            ad.getView(0, null, list).findViewById(R.id.layout_zan).performClick();
+            next(a, LoginActivity.class);
+        }
+        assertEquals(0, ((GetListNew) items(a.mainFragment.listView).getItem(0)).isdig + c.isdig + p.isdig + o.isdig);
 
         login("like-" + System.nanoTime());
         View row = items(a.mainFragment.listView).getView(1, null, list);
@@ -230,6 +256,34 @@ public class MainFragmentTest {
         Harness.settle();
         assertEquals(before + "", count.getText().toString());
         assertEquals(R.drawable.ico_like_normal, shadowOf(count.getCompoundDrawables()[0]).getCreatedFromResId());
+    }
+
+    /** A drag that a scrolling parent takes over ends in a cancel: the looping pager snaps back and plays on. */
+    @Test
+    public void cancelledDragSnapsBackAndAutoPlayGoesOn() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        MySwitchView pager = new MySwitchView(act, null);
+        for (int i = 0; i < 3; i++) {
+            pager.addImagesView(act, R.drawable.ico_loading, null);
+        }
+        pager.setOnImageSwitchListener(new MySwitchView.OnImageSwitchListener() {
+            public void onImageSwitch(int index) {
+            }
+        });
+        act.setContentView(pager);
+        pager.startAutoNext();
+        idle(1000);
+        assertEquals(1, pager.getCurrentIndex());
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 180}, {MotionEvent.ACTION_MOVE, 160},
+                {MotionEvent.ACTION_CANCEL, 160}}) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], 10, 0));
+        }
+        assertEquals(40, pager.getScrollX());
+        idle(1000);
+        pager.computeScroll(); // as a drawn frame does
+        assertEquals(0, pager.getScrollX());
+        idle(5000);
+        assertEquals(2, pager.getCurrentIndex());
     }
 
     @Test

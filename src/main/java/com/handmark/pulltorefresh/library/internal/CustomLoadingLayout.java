@@ -70,9 +70,9 @@ public class CustomLoadingLayout extends LoadingLayout {
     }
 
     protected void resetImpl() {
-        // The layout and static icon are restored only while the animation runs; otherwise the
-        // header is left unchanged.
-        if (mAnimation != null && mAnimation.isRunning()) {
+        // The layout and static icon are restored after any refresh, also when a one-shot
+        // animation has already finished.
+        if (mAnimation != null) {
             mAnimation.stop();
         	FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) mHeaderImage.getLayoutParams();
 	    	layoutParams.leftMargin = dip2px(80);
