@@ -43,7 +43,7 @@ public class EmojiconsFragment extends Fragment {
                     }
                 }
             });
-            row.addView(key, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(key, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         return row;
     }

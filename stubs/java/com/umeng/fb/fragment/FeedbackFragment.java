@@ -34,11 +34,11 @@ public class FeedbackFragment extends Fragment {
         root.setOrientation(LinearLayout.VERTICAL);
         ListView list = new ListView(getActivity());
         list.setAdapter(adapter);
-        root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout bar = new LinearLayout(getActivity());
         final EditText field = new EditText(getActivity());
         field.setHint("请输入反馈内容");
-        bar.addView(field, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(field, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         Button send = new Button(getActivity());
         send.setText("发送");
         send.setOnClickListener(new View.OnClickListener() {

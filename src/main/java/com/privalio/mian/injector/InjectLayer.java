@@ -1,5 +1,7 @@
 package com.privalio.mian.injector;
 
+import com.privalio.mian.R;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -12,7 +14,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface InjectLayer {
     int layoutResID() default -1;
-    int left() default 2130903051;
-    int center() default 2130903049;
-    int right() default 2130903052;
+    int left() default R.layout.title_left;
+    int center() default R.layout.title_center;
+    int right() default R.layout.title_right;
 }

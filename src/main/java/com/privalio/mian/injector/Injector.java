@@ -31,8 +31,8 @@ public class Injector {
                     if (v == null) {
                         continue;
                     }
-                    // id -1: the id named like the field.
-                    int id = v.id() != -1 ? v.id()
+                    // No id given: the id named like the field.
+                    int id = v.id() != View.NO_ID ? v.id()
                             : ctx.getResources().getIdentifier(f.getName(), "id", ctx.getPackageName());
                     View view = root != null ? root.findViewById(id) : ((Activity) target).findViewById(id);
                     f.setAccessible(true);

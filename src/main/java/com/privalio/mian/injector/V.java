@@ -1,5 +1,7 @@
 package com.privalio.mian.injector;
 
+import android.view.View;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -11,7 +13,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface V {
-	int id() default -1;
+	int id() default View.NO_ID;
 
 	String click() default "";
 

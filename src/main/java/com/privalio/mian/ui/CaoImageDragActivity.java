@@ -2,6 +2,7 @@ package com.privalio.mian.ui;
 
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.privalio.mian.R;
 import com.privalio.mian.injector.InjectInit;
@@ -24,9 +25,8 @@ public class CaoImageDragActivity extends BaseActivity {
 	@InjectInit
 	private void init() {
 		hideTitleBar();
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the window spans the full width and
-		// wraps its height.
-		getWindow().setLayout(-1, -2);
+		// The window spans the full width and wraps its height.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		// Vertically centred band 200dp tall. E.g. a height of 1920 and dip2px(200) of 600 give

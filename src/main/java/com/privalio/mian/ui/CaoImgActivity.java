@@ -836,9 +836,9 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 				saveComment(App.getInstance().getUser_2().getUid(),touid==null?"":touid, id+"", edt_sendmessage.getText().toString().trim(),posi);
 			}
 		});
-		// measure(0, 0) asks for the natural unconstrained size, since the view was only just made
-		// visible.
-		caoView.measure(0, 0);
+		// An unspecified measure asks for the natural unconstrained size, since the view was only
+		// just made visible.
+		caoView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		int caoWidth = caoView.getMeasuredWidth();
 		int caoHeight = caoView.getMeasuredHeight();
 		RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) caoView.getLayoutParams();

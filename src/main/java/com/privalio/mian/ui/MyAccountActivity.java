@@ -549,8 +549,8 @@ public class MyAccountActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The avatar screen must return result code 1, not RESULT_OK; any other code is ignored.
-		if (requestCode == 1&&resultCode == 1) {
+		// The avatar screen must return RESULT_FIRST_USER, not RESULT_OK; any other code is ignored.
+		if (requestCode == 1&&resultCode == Activity.RESULT_FIRST_USER) {
 			// 修改头像
 			String uriPath = data.getStringExtra("pictureURL");
 			

@@ -46,7 +46,7 @@ public class UserHeadUpdateActivity extends UserGenderUpdateActivity {
 		}
 		Intent intent = new Intent();
 		intent.putExtra("pictureURL", file.getAbsolutePath());
-		setResult(1, intent);
+		setResult(RESULT_FIRST_USER, intent);
 		defaultFinish();
 	}
 }

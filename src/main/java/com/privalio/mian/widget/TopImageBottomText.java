@@ -27,9 +27,8 @@ public class TopImageBottomText extends LinearLayout {
 		super(context, attrs);
 		this.context=context;  
      	TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.topImageBottomText);
-     	// styleable index 1 holds the label, index 0 the image
-     	text = a.getString(1); 
-     	src = a.getDrawable(0);
+     	text = a.getString(R.styleable.topImageBottomText_text); 
+     	src = a.getDrawable(R.styleable.topImageBottomText_image);
 		// initView reads text and src, so both must be assigned before it runs.
 		initView();
      	a.recycle();  

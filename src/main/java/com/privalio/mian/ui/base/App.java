@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 import com.privalio.mian.R;
 import com.privalio.mian.entity.ResultData;
 import com.privalio.mian.entity.User;
+import com.privalio.mian.https.ErrorCode;
 import com.privalio.mian.kernel.KernelObject;
 import com.privalio.mian.kernel.KernelReflect;
 import com.privalio.mian.utils.ScreenSizeUtil;
@@ -267,8 +269,8 @@ public class App extends Application {
         WebSettings webSettings = tipsWebView.getSettings();
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        // Colour 0 is fully transparent, letting the layout behind show through the page.
-        tipsWebView.setBackgroundColor(0);
+        // A transparent background lets the layout behind show through the page.
+        tipsWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // Any type other than 1 or 2 applies the settings but loads nothing.
         if (type == 1) {
@@ -301,9 +303,9 @@ public class App extends Application {
             String json = sf.getString("json", "");
             ResultData<User> mData = (ResultData<User>) getGson().fromJson(json, new TypeToken<ResultData<User>>() {
             }.getType());
-            // Only code "0" yields a user; an empty store parses to null and the method returns
+            // Only the success code yields a user; an empty store parses to null and the method returns
             // null.
-            if ("0".equals(mData.getCode())) {
+            if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
                 return mData.getResult();
             }
         } catch (Exception e) {
