@@ -117,13 +117,13 @@ public class FriendsAdapter extends SuperAdapter<Friend> implements Filterable {
     @Override
     protected void setData(int pos, View convertView, Friend itemData) {
         if (getItemViewType(pos) == TAG) {
-            TextView text_tag = (TextView) getViewFromHolder(convertView, R.id.text_tag);
+            TextView text_tag = getViewFromHolder(convertView, R.id.text_tag);
             text_tag.setText(getContext().getString(R.string.constact_friend_star));
         } else {
-            ImageView headpic = (ImageView) getViewFromHolder(convertView, R.id.headpic);
-            TextView text_name = (TextView) getViewFromHolder(convertView, R.id.text_name);
-            TextView text_msg = (TextView) getViewFromHolder(convertView, R.id.text_msg);
-            TextView text_letter = (TextView) getViewFromHolder(convertView, R.id.text_letter);
+            ImageView headpic = getViewFromHolder(convertView, R.id.headpic);
+            TextView text_name = getViewFromHolder(convertView, R.id.text_name);
+            TextView text_msg = getViewFromHolder(convertView, R.id.text_msg);
+            TextView text_letter = getViewFromHolder(convertView, R.id.text_letter);
             App.downloadImage(headpic, itemData.getFriend_headpic(), headWidth);
             text_msg.setText(itemData.getFriend_msg_size() + "");
             text_name.setText(StringUtil.isNull(itemData.getFriend_nickname()));

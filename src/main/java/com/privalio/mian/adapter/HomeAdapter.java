@@ -44,28 +44,28 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 
 	@Override
 	protected void setData(int pos, View convertView, final GetListNew itemData) {
-		ImageView tv_avatar = (ImageView) getViewFromHolder(convertView, R.id.tv_avatar);// 头像
-		TextView tv_name = (TextView) getViewFromHolder(convertView, R.id.tv_name);// 用户昵称
-		TextView tv_updateTime = (TextView) getViewFromHolder(convertView,
+		ImageView tv_avatar = getViewFromHolder(convertView, R.id.tv_avatar);// 头像
+		TextView tv_name = getViewFromHolder(convertView, R.id.tv_name);// 用户昵称
+		TextView tv_updateTime = getViewFromHolder(convertView,
 				R.id.tv_updateTime);// 时间
-		TextView tv_title = (TextView) getViewFromHolder(convertView, R.id.tv_title);// 标题
-		final ImageView img_thumb = (ImageView) getViewFromHolder(convertView,
+		TextView tv_title = getViewFromHolder(convertView, R.id.tv_title);// 标题
+		final ImageView img_thumb = getViewFromHolder(convertView,
 				R.id.img_thumb);// 图标
-		final TextView tv_zanNum = (TextView) getViewFromHolder(convertView,
+		final TextView tv_zanNum = getViewFromHolder(convertView,
 				R.id.tv_zanNum);// 赞
-		TextView tv_zhuanNum = (TextView) getViewFromHolder(convertView, R.id.tv_zhuanNum);// 转发
+		TextView tv_zhuanNum = getViewFromHolder(convertView, R.id.tv_zhuanNum);// 转发
 
-		TextView tv_commentNum = (TextView) getViewFromHolder(convertView,
+		TextView tv_commentNum = getViewFromHolder(convertView,
 				R.id.tv_commentNum);// 评论数
-		LinearLayout layout_lastView = (LinearLayout) getViewFromHolder(convertView,
+		LinearLayout layout_lastView = getViewFromHolder(convertView,
 				R.id.layout_lastView);
-		TextView tv_imgNum = (TextView) getViewFromHolder(convertView, R.id.tv_imgNum);// 多图时的数量显示
-		LinearLayout layout_bottom = (LinearLayout) getViewFromHolder(convertView,
+		TextView tv_imgNum = getViewFromHolder(convertView, R.id.tv_imgNum);// 多图时的数量显示
+		LinearLayout layout_bottom = getViewFromHolder(convertView,
 				R.id.layout_bottom);
-		LinearLayout layout_zan = (LinearLayout) getViewFromHolder(convertView, R.id.layout_zan);
-		LinearLayout layout_comment = (LinearLayout) getViewFromHolder(convertView,
+		LinearLayout layout_zan = getViewFromHolder(convertView, R.id.layout_zan);
+		LinearLayout layout_comment = getViewFromHolder(convertView,
 				R.id.layout_comment);
-		LinearLayout layout_share = (LinearLayout) getViewFromHolder(convertView,
+		LinearLayout layout_share = getViewFromHolder(convertView,
 				R.id.layout_share);
 
 		// Rows with ad == 1 are advertisements. The bottom bar, time and image count are hidden,
@@ -150,9 +150,8 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 			});
 
 
-			// addtime is in seconds. It is cast to long before multiplying by 1000, because
-			// 1,500,000,000 * 1000 would overflow an int.
-			tv_updateTime.setText(DateUtil.convertTime(((long) itemData.addtime) * 1000));
+			// addtime is in seconds, held as a long, so multiplying by 1000 cannot overflow.
+			tv_updateTime.setText(DateUtil.convertTime(itemData.addtime * 1000));
 			tv_updateTime.setVisibility(View.VISIBLE);
 			tv_title.setText(StringUtil.isNull(itemData.title));
 

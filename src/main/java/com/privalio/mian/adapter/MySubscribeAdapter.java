@@ -50,20 +50,20 @@ public class MySubscribeAdapter extends SuperAdapter<GetListOrder> {
 	 */
 	@Override
 	protected void setData(int pos, View convertView, final GetListOrder itemData) {
-		final ImageView tv_avatar = (ImageView) getViewFromHolder(convertView, R.id.tv_avatar);
-		TextView tv_name = (TextView) getViewFromHolder(convertView, R.id.tv_name);
-		TextView tv_updateTime = (TextView) getViewFromHolder(convertView, R.id.tv_updateTime);
-		TextView tv_title = (TextView) getViewFromHolder(convertView, R.id.tv_title);
-		final ImageView img_thumb = (ImageView) getViewFromHolder(convertView, R.id.img_thumb);
-		final TextView tv_zanNum = (TextView) getViewFromHolder(convertView, R.id.tv_zanNum);
-		final TextView tv_zhuanNum = (TextView) getViewFromHolder(convertView, R.id.tv_zhuanNum);
-		final TextView tv_commentNum = (TextView) getViewFromHolder(convertView, R.id.tv_commentNum);
-		LinearLayout layout_lastView = (LinearLayout) getViewFromHolder(convertView, R.id.layout_lastView);
-		TextView tv_imgNum = (TextView) getViewFromHolder(convertView, R.id.tv_imgNum);
-		LinearLayout layout_bottom = (LinearLayout) getViewFromHolder(convertView, R.id.layout_bottom);
-		LinearLayout layout_zan = (LinearLayout) getViewFromHolder(convertView, R.id.layout_zan);
-		LinearLayout layout_comment = (LinearLayout) getViewFromHolder(convertView, R.id.layout_comment);
-		LinearLayout layout_share = (LinearLayout) getViewFromHolder(convertView, R.id.layout_share);
+		final ImageView tv_avatar = getViewFromHolder(convertView, R.id.tv_avatar);
+		TextView tv_name = getViewFromHolder(convertView, R.id.tv_name);
+		TextView tv_updateTime = getViewFromHolder(convertView, R.id.tv_updateTime);
+		TextView tv_title = getViewFromHolder(convertView, R.id.tv_title);
+		final ImageView img_thumb = getViewFromHolder(convertView, R.id.img_thumb);
+		final TextView tv_zanNum = getViewFromHolder(convertView, R.id.tv_zanNum);
+		final TextView tv_zhuanNum = getViewFromHolder(convertView, R.id.tv_zhuanNum);
+		final TextView tv_commentNum = getViewFromHolder(convertView, R.id.tv_commentNum);
+		LinearLayout layout_lastView = getViewFromHolder(convertView, R.id.layout_lastView);
+		TextView tv_imgNum = getViewFromHolder(convertView, R.id.tv_imgNum);
+		LinearLayout layout_bottom = getViewFromHolder(convertView, R.id.layout_bottom);
+		LinearLayout layout_zan = getViewFromHolder(convertView, R.id.layout_zan);
+		LinearLayout layout_comment = getViewFromHolder(convertView, R.id.layout_comment);
+		LinearLayout layout_share = getViewFromHolder(convertView, R.id.layout_share);
 		
 		// Restore visibilities that an earlier bind of this recycled view may have hidden.
 		layout_bottom.setVisibility(View.VISIBLE);

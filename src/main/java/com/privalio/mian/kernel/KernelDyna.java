@@ -26,7 +26,7 @@ public class KernelDyna {
 					: Boolean.valueOf(value.toString().trim()));
 		}
 		Number n = value instanceof Number ? (Number) value : value instanceof Boolean
-				? (Number) ((Boolean) value ? 1 : 0) : new BigDecimal(value.toString().trim());
+				? ((Boolean) value ? 1 : 0) : new BigDecimal(value.toString().trim());
 		Object r;
 		if (c == Integer.class) {
 			r = n.intValue();

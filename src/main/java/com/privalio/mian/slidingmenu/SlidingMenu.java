@@ -84,7 +84,7 @@ public class SlidingMenu extends RelativeLayout {
 
     /** Moves the activity's content views into the above container and puts this in their place. */
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         while (content.getChildCount() > 0) {
             View child = content.getChildAt(0);
             content.removeViewAt(0);

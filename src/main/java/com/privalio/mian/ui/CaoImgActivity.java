@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.privalio.mian.R;
@@ -424,7 +423,7 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 								final GetView.Img img = mBean.imgs.get(i);
 								if(img!=null){
 									View v = LayoutInflater.from(context).inflate(R.layout.cao_img_item, null);
-									final ImageView img_icon = (ImageView) v.findViewById(R.id.img_icon);
+									final ImageView img_icon = v.findViewById(R.id.img_icon);
 									img_icon.setOnClickListener(new OnClickListener() {
 										
 										@Override
@@ -456,8 +455,8 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 									// it matching the laid-out column.
 									allheight+=ah;
 									img_icon.getLayoutParams().width = App.getInstance().getSizeUtil().getScreenWidth();
-									final ImageView img_refresh = (ImageView) v.findViewById(R.id.img_refresh);
-									final ProgressBar bar = (ProgressBar) v.findViewById(R.id.progressBar);
+									final ImageView img_refresh = v.findViewById(R.id.img_refresh);
+									final ProgressBar bar = v.findViewById(R.id.progressBar);
 									layout_imgs.addView(v);
 									// Fixing the row height before the bitmap arrives keeps the
 									// column height equal to allheight while images load or are
@@ -529,7 +528,7 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 						
 						setDragRegion(allheight,adTop,adBottom);
 					}
-					((ScrollView)scrollView.getRefreshableView()).scrollTo(0, 0);
+					scrollView.getRefreshableView().scrollTo(0, 0);
 				} else {
 					if(mData!=null)
 						NewToast.makeText(context, mData.getMessage());

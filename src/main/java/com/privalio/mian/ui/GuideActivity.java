@@ -63,14 +63,14 @@ public class GuideActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_activity);
-		img_down = (ImageView) findViewById(R.id.img_down);
+		img_down = findViewById(R.id.img_down);
 		getAnimation();
 
 		// This must be assigned before initSDK and otherLogin run, because both hand it to the
 		// SDK. getAnimation, called above, does not use it.
 		context = this;
 		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-		Button btn_enter = (Button) findViewById(R.id.btn_enter);
+		Button btn_enter = findViewById(R.id.btn_enter);
 		btn_enter.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -81,9 +81,9 @@ public class GuideActivity extends BaseActivity {
 			}
 		});
 		// initSDK runs after these lookups because it may hide img_wechat.
-		img_qq = (ImageView) findViewById(R.id.img_qq);
-		img_wechat = (ImageView) findViewById(R.id.img_wechat);
-		img_weibo = (ImageView) findViewById(R.id.img_weibo);
+		img_qq = findViewById(R.id.img_qq);
+		img_wechat = findViewById(R.id.img_wechat);
+		img_weibo = findViewById(R.id.img_weibo);
 		img_qq.setOnClickListener(this);
 		img_wechat.setOnClickListener(this);
 		img_weibo.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class GuideActivity extends BaseActivity {
 		// The threshold is twice the screen height. On a 1920 px tall screen it is 3840 px of
 		// scroll.
 		final int sh = App.getInstance().getSizeUtil().getScreenHeight() * 2;
-		myscroll = (MyScrollView) findViewById(R.id.myscroll);
+		myscroll = findViewById(R.id.myscroll);
 		myscroll.setOnScrollListener(new MyScrollView.OnScrollListener() {
 
 			@Override

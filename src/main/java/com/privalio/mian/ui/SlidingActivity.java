@@ -73,7 +73,7 @@ public class SlidingActivity extends BaseActivity implements OnClickListener {
 		menu.setMenu(R.layout.slidingmenu);
 		menu.setShadowDrawable(R.drawable.shadow);
 		// A 10 dp shadow is converted to pixels for the current screen.
-		menu.setShadowWidth((int) App.getInstance().getSizeUtil().dip2px(10));
+		menu.setShadowWidth(App.getInstance().getSizeUtil().dip2px(10));
 		menu.setFadeEnabled(false);
 		// The menu is 408/640 of the screen width. Multiplying first keeps integer precision: a
 		// 720 px screen gives 720 * 408 / 640 = 459 px, while 408 / 640 alone would be 0.

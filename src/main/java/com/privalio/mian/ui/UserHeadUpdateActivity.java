@@ -30,7 +30,7 @@ public class UserHeadUpdateActivity extends UserGenderUpdateActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
-		Bitmap photo = resultCode == RESULT_OK && data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+		Bitmap photo = resultCode == RESULT_OK && data != null ? data.getParcelableExtra("data") : null;
 		if (photo == null) {
 			return;
 		}

@@ -88,12 +88,12 @@ public class CaoCollectionView extends RelativeLayout {
         for (int i = 0; i < list.size(); i++) {
             // 获取imageView布局文件
             View view = LayoutInflater.from(context).inflate(R.layout.cao_img_view, null);
-            ImageView img2 = (ImageView) view.findViewById(R.id.img2);
+            ImageView img2 = view.findViewById(R.id.img2);
             // 创建子View参数
             LayoutParams params = new LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            EmojiconTextView text_tucao = (EmojiconTextView) view.findViewById(R.id.text_tucao);
+            EmojiconTextView text_tucao = view.findViewById(R.id.text_tucao);
             final CaoComment item = list.get(i);
             if (item != null) {
                 // Comments by the signed-in user get the red border, all others the white one.
@@ -231,7 +231,7 @@ public class CaoCollectionView extends RelativeLayout {
                     child.setAnimation(animationSet);
                     animationSet.startNow();
 
-                    final ImageView img_head = (ImageView) child.findViewById(R.id.img_head);
+                    final ImageView img_head = child.findViewById(R.id.img_head);
                     // The avatar loads only while shown and is cleared again at fade-out.
                     App.getInstance().downloadImage(img_head, cao.avatar);
                     child.setVisibility(View.VISIBLE);

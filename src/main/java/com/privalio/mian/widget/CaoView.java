@@ -62,8 +62,8 @@ public class CaoView extends RelativeLayout {
         LayoutParams params = new LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        text_tucao = (EmojiconTextView) view.findViewById(R.id.text_tucao);
-        img_head = (ImageView) view.findViewById(R.id.img_head);
+        text_tucao = view.findViewById(R.id.text_tucao);
+        img_head = view.findViewById(R.id.img_head);
 
         // A new Cao has x and y of 0, so the bubble starts at the top-left.
         params.setMargins(item.x, item.y, 0, 0);

@@ -301,7 +301,7 @@ public class App extends Application {
             SharedPreferences.Editor editor = sf.edit();
             // The stored JSON must be the whole ResultData<User> envelope, not a bare User.
             String json = sf.getString("json", "");
-            ResultData<User> mData = (ResultData<User>) getGson().fromJson(json, new TypeToken<ResultData<User>>() {
+            ResultData<User> mData = getGson().fromJson(json, new TypeToken<ResultData<User>>() {
             }.getType());
             // Only the success code yields a user; an empty store parses to null and the method returns
             // null.

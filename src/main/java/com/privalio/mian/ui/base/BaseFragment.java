@@ -87,11 +87,11 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
         if (rootView == null) {
 
             titleView = View.inflate(mActivity, R.layout.base_head, null);
-            titleLayout = (RelativeLayout) titleView.findViewById(R.id.topTitle);
+            titleLayout = titleView.findViewById(R.id.topTitle);
 
-            txt_title = (TextView) titleView.findViewById(R.id.txt_title);
-            btn_left = (ImageButton) titleView.findViewById(R.id.btn_left);
-            btn_right = (ImageButton) titleView.findViewById(R.id.btn_right);
+            txt_title = titleView.findViewById(R.id.txt_title);
+            btn_left = titleView.findViewById(R.id.btn_left);
+            btn_right = titleView.findViewById(R.id.btn_right);
 
             // 设置TitleBar
             setTitle();
@@ -105,7 +105,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
             view_loading = (LinearLayout) View.inflate(mActivity, R.layout.loading_layout, null);
             view_load_fail = (LinearLayout) View.inflate(mActivity, R.layout.load_failed_layout, null);
 
-            bn_refresh = (Button) view_load_fail.findViewById(R.id.bn_refresh);
+            bn_refresh = view_load_fail.findViewById(R.id.bn_refresh);
 
             bn_refresh.setOnClickListener(new View.OnClickListener() {
 

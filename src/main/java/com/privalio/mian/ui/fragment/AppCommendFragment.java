@@ -251,13 +251,13 @@ public class AppCommendFragment extends BaseFragment implements
 
 		@Override
 		protected void setData(int pos, View convertView, GetListApp itemData) {
-			BezelImageView img_commenter = (BezelImageView) getViewFromHolder(
+			BezelImageView img_commenter = getViewFromHolder(
 					convertView, R.id.img_icon);
-			TextView tv_title = (TextView) getViewFromHolder(convertView,
+			TextView tv_title = getViewFromHolder(convertView,
 					R.id.tv_title);
-			TextView tv_desc = (TextView) getViewFromHolder(convertView,
+			TextView tv_desc = getViewFromHolder(convertView,
 					R.id.tv_desc);
-			ImageView img_cancel = (ImageView) getViewFromHolder(convertView, R.id.img_cancel);
+			ImageView img_cancel = getViewFromHolder(convertView, R.id.img_cancel);
 			// The cancel icon in this shared row layout is always hidden for this list.
 			img_cancel.setVisibility(View.GONE);
 			// 下载图片

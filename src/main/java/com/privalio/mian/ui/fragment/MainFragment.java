@@ -367,10 +367,10 @@ public class MainFragment extends BaseFragment implements OnRefreshListener2,
 											R.layout.layout_banner, listView
 													.getRefreshableView(),
 											false);
-									layout_banner = (FrameLayout) headView
+									layout_banner = headView
 											.findViewById(R.id.layout_banner);
-									banner = (AutoScrollViewPager) headView.findViewById(R.id.banner);
-									dots_layout = (LinearLayout) headView
+									banner = headView.findViewById(R.id.banner);
+									dots_layout = headView
 											.findViewById(R.id.dots_layout);
 
 									// The banner height keeps a 640:106 ratio to the screen width.

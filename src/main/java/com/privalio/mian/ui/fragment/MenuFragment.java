@@ -250,29 +250,29 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 				// as the list view's tag.
 				if (position == mTag) {
 					view.setBackgroundResource(R.color.black);
-					TextView title = (TextView) view
+					TextView title = view
 							.findViewById(R.id.textview_behind_title);
 					title.setTextColor(getResources()
 							.getColor(R.color.white));
-					TextView behind_hint = (TextView) view
+					TextView behind_hint = view
 							.findViewById(R.id.textview_behind_hint);
 					behind_hint.setTextColor(getResources().getColor(
 							R.color.white));
 					behind_listview.setTag(view);
 				} else {
 					view.setBackgroundResource(R.color.mian_black_slide_menu);
-					TextView title = (TextView) view
+					TextView title = view
 							.findViewById(R.id.textview_behind_title);
 					title.setTextColor(getResources().getColor(
 							R.color.mian_white_80));
-					TextView behind_hint = (TextView) view
+					TextView behind_hint = view
 							.findViewById(R.id.textview_behind_hint);
 					behind_hint.setTextColor(getResources().getColor(
 							R.color.mian_white_80));
 				}
 				// Rows are recycled through convertView, so every case sets the hint's text and
 				// visibility explicitly. This stops one row's badge from leaking into another.
-				TextView hint = (TextView) view
+				TextView hint = view
 						.findViewById(R.id.textview_behind_hint);
 				switch (position) {
 				case 0:

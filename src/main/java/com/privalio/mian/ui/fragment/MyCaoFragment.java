@@ -204,9 +204,9 @@ public class MyCaoFragment extends BaseFragment implements
 		@Override
 		protected void setData(int pos, View convertView,
 				GetListComment itemData) {
-			ImageView img_thumb = (ImageView) getViewFromHolder(convertView,
+			ImageView img_thumb = getViewFromHolder(convertView,
 					R.id.img_thumb);
-			TextView tv_content = (TextView) getViewFromHolder(convertView,
+			TextView tv_content = getViewFromHolder(convertView,
 					R.id.tv_content);
 			App.downloadImage(img_thumb, itemData.thumb);
 			String content = "";

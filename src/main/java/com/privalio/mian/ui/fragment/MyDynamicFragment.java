@@ -331,11 +331,11 @@ public class MyDynamicFragment extends BaseFragment implements
 		@Override
 		protected void setData(int pos, View convertView,
 				final GetListFeed itemData) {
-			ImageView img_commenter = (ImageView) getViewFromHolder(
+			ImageView img_commenter = getViewFromHolder(
 					convertView, R.id.img_commenter);
-			TextView tv_content = (TextView) getViewFromHolder(convertView,
+			TextView tv_content = getViewFromHolder(convertView,
 					R.id.tv_content);
-			ImageView img_thumb = (ImageView) getViewFromHolder(convertView,
+			ImageView img_thumb = getViewFromHolder(convertView,
 					R.id.img_thumb);
 
 			App.downloadImage(img_commenter, itemData.avatar);

@@ -265,13 +265,13 @@ public class SubscibeManageFragment extends BaseFragment {
 		@Override
 		protected void setData(final int pos, View convertView, final GetMyCollect itemData) {
 
-			ImageView img_icon = (ImageView) getViewFromHolder(convertView,
+			ImageView img_icon = getViewFromHolder(convertView,
 					R.id.img_icon);
-			TextView tv_desc = (TextView) getViewFromHolder(convertView,
+			TextView tv_desc = getViewFromHolder(convertView,
 					R.id.tv_desc);
-			TextView tv_title = (TextView) getViewFromHolder(convertView,
+			TextView tv_title = getViewFromHolder(convertView,
 					R.id.tv_title);
-			ImageView img_cancel = (ImageView) getViewFromHolder(convertView,
+			ImageView img_cancel = getViewFromHolder(convertView,
 					R.id.img_cancel);
 
 			App.downloadImage(img_icon, itemData.cover);
