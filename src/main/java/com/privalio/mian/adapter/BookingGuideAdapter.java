@@ -77,8 +77,7 @@ public class BookingGuideAdapter extends SuperAdapter<BookingGuideModel> impleme
         for (int i = 0; i < getCount(); i++) {
             BookingGuideModel model = getData().get(i);
             if (model.isorder == 1) {
-                String s = model.id + "";
-                list.add(s);
+                list.add(model.id + "");
             }
         }
         return list;

@@ -257,8 +257,7 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 											.getDimensionPixelSize(
 													R.dimen.dp18)
 									* 2;
-							int h = w * bm.getHeight() / bm.getWidth();
-							img_thumb.getLayoutParams().height = h;
+							img_thumb.getLayoutParams().height = w * bm.getHeight() / bm.getWidth();
 							img_thumb.getLayoutParams().width = w;
 						}
 					}

@@ -220,9 +220,7 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 										- getContext().getResources()
 												.getDimensionPixelSize(
 														R.dimen.dp18) * 2;
-								int h = bitmap.getHeight() * w / bitmap.getWidth();
-
-								img_thumb.getLayoutParams().height = h;
+								img_thumb.getLayoutParams().height = bitmap.getHeight() * w / bitmap.getWidth();
 								img_thumb.getLayoutParams().width = w;
 							}
 						}
@@ -293,9 +291,7 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 								.getScreenWidth()
 								- getContext().getResources()
 										.getDimensionPixelSize(R.dimen.dp8) * 2;
-						int h = bitmap.getHeight() * w / bitmap.getWidth();
-
-						view.getLayoutParams().height = h;
+						view.getLayoutParams().height = bitmap.getHeight() * w / bitmap.getWidth();
 						view.getLayoutParams().width = w;
 
 					}

@@ -31,8 +31,7 @@ public class KernelCollection {
 			vs = (T[]) Array.newInstance(cls, data.size());
 			int i = 0;
 			for (Object obj : data) {
-				T v = KernelDyna.to(obj, cls);
-				vs[i] = v;
+				vs[i] = KernelDyna.to(obj, cls);
 				i++;
 			}
 		}

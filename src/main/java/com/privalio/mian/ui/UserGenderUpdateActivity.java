@@ -180,16 +180,13 @@ public class UserGenderUpdateActivity extends BaseActivity {
 	public String bitmaptoString(Bitmap bitmap) {
 		// 将Bitmap转换成字符串
 
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 
 		// PNG is lossless, so the quality value is ignored. Base64.DEFAULT inserts line breaks in
 		// the output.
 		bitmap.compress(CompressFormat.PNG, 100, bStream);
 		byte[] bytes = bStream.toByteArray();
-		string = Base64.encodeToString(bytes, Base64.DEFAULT);
-
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	private void ChangeLogoRequest(String uid, final String head_icon) {

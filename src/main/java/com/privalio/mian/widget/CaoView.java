@@ -78,8 +78,7 @@ public class CaoView extends RelativeLayout {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                final int ea = event.getAction();
-                switch (ea) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // Raw screen coordinates, so the delta is not thrown off by the view
                         // moving under the finger.

@@ -114,8 +114,7 @@ public class App extends Application {
     public void init() {
         Object currentActivityThread = KernelObject.declaredGet(getBaseContext(), "mMainThread");
         Field declaredField = KernelReflect.declaredField(currentActivityThread.getClass(), "mInstrumentation");
-        InstrumentationBean bean = new InstrumentationBean();
-        KernelReflect.set(currentActivityThread, declaredField, bean);
+        KernelReflect.set(currentActivityThread, declaredField, new InstrumentationBean());
 
     }
 
