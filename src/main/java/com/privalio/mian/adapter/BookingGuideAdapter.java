@@ -64,7 +64,7 @@ public class BookingGuideAdapter extends SuperAdapter<BookingGuideModel> impleme
             img_arraw.setVisibility(View.INVISIBLE);
         }
 
-        text_name.setText(StringUtil.isNull(itemData.name));
+        text_name.setText(StringUtil.nullToEmpty(itemData.name));
         App.getInstance().downloadImage(img_icon, itemData.cover); // 图片显示
     }
 

@@ -29,11 +29,11 @@ public class ChatRecordAdapter extends SuperAdapter<ChatEntity> {
         TextView text_nickname = getViewFromHolder(convertView, R.id.text_nickname);
 
         // The avatar is requested at the view's layout width.
-        App.downloadImage(headpic, StringUtil.isNull(itemData.getHeadpic()),
+        App.downloadImage(headpic, StringUtil.nullToEmpty(itemData.getHeadpic()),
                 headpic.getLayoutParams().width);
 
-        text_nickname.setText(StringUtil.isNull(itemData.getNickname()));
-        text_msg.setText(StringUtil.isNull(itemData.getText()));
+        text_nickname.setText(StringUtil.nullToEmpty(itemData.getNickname()));
+        text_msg.setText(StringUtil.nullToEmpty(itemData.getText()));
 
         // The stored time is in seconds; convertTime takes milliseconds. A value that isn't a
         // number throws NumberFormatException from Long.valueOf.

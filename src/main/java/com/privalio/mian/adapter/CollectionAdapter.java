@@ -78,14 +78,14 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 				R.id.layout_share);
 
 		App.downloadImage(tv_avatar, itemData.cover);
-		tv_name.setText(StringUtil.isNull(itemData.name));
+		tv_name.setText(StringUtil.nullToEmpty(itemData.name));
 		tv_updateTime
 				.setText(DateUtil.convertTime(itemData.addtime * 1000L));
-		tv_title.setText(StringUtil.isNull(itemData.title));
-		tv_zanNum.setText(StringUtil.isNull(itemData.dig + ""));
+		tv_title.setText(StringUtil.nullToEmpty(itemData.title));
+		tv_zanNum.setText(StringUtil.nullToEmpty(itemData.dig + ""));
 
-		tv_commentNum.setText(StringUtil.isNull(itemData.comment + ""));
-		tv_imgNum.setText(StringUtil.isNull(itemData.imgnum + ""));
+		tv_commentNum.setText(StringUtil.nullToEmpty(itemData.comment + ""));
+		tv_imgNum.setText(StringUtil.nullToEmpty(itemData.imgnum + ""));
 
 		App.downloadImage(img_thumb, itemData.thumb,
 				new ImageLoadingListener() {
@@ -165,7 +165,7 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 
 		App.downloadImage(tv_avatar, itemData.cover);
 
-		tv_name.setText(StringUtil.isNull(itemData.name));
+		tv_name.setText(StringUtil.nullToEmpty(itemData.name));
 		tv_avatar.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -194,14 +194,14 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 				.setText(DateUtil.convertTime(itemData.addtime * 1000L));
 		tv_updateTime.setVisibility(View.VISIBLE);
 
-		tv_title.setText(StringUtil.isNull(itemData.title));
+		tv_title.setText(StringUtil.nullToEmpty(itemData.title));
 
 		// A count of zero or below shows the 赞 label instead of a number.
 		if (itemData.dig <= 0) {
-			tv_zanNum.setText(StringUtil.isNull("赞"));
+			tv_zanNum.setText(StringUtil.nullToEmpty("赞"));
 		} else {
 			tv_zanNum
-					.setText(StringUtil.isNull(itemData.dig + ""));
+					.setText(StringUtil.nullToEmpty(itemData.dig + ""));
 		}
 		layout_share.setOnClickListener(new OnClickListener() {
 			@Override
@@ -220,15 +220,15 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 
 		// A count of zero or below shows the 吐 槽 label instead of a number.
 		if (itemData.comment <= 0) {
-			tv_commentNum.setText(StringUtil.isNull("吐 槽"));
+			tv_commentNum.setText(StringUtil.nullToEmpty("吐 槽"));
 		} else {
 			tv_commentNum
-					.setText(StringUtil.isNull(itemData.comment + ""));
+					.setText(StringUtil.nullToEmpty(itemData.comment + ""));
 		}
 
 		// The image-count badge appears only for items with more than one image.
 		if (itemData.imgnum > 1) {
-			tv_imgNum.setText(StringUtil.isNull(
+			tv_imgNum.setText(StringUtil.nullToEmpty(
 					context.getString(R.string.pic_num, itemData.imgnum)));
 			tv_imgNum.setVisibility(View.VISIBLE);
 		} else {
@@ -296,7 +296,7 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 						throws Exception {
 
 					RestService service = new RestService();
-					return service.saveDig(App.getInstance().getUser_2()
+					return service.saveDig(App.getInstance().getLoginUser()
 							.getUid(), id);
 				}
 
@@ -350,7 +350,7 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 						throws Exception {
 
 					RestService service = new RestService();
-					return service.delDig(App.getInstance().getUser_2()
+					return service.delDig(App.getInstance().getLoginUser()
 							.getUid(), id);
 				}
 

@@ -31,7 +31,7 @@ public class CollectionListAdapter extends SuperAdapter<GetList> {
 	@Override
 	protected void setData(int pos, View convertView, final GetList itemData) {
 		TextView tv_title = getViewFromHolder(convertView, R.id.tv_title);
-		tv_title.setText(StringUtil.isNull(itemData.title));
+		tv_title.setText(StringUtil.nullToEmpty(itemData.title));
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -126,7 +126,7 @@ public class FriendsAdapter extends SuperAdapter<Friend> implements Filterable {
             TextView text_letter = getViewFromHolder(convertView, R.id.text_letter);
             App.downloadImage(headpic, itemData.getFriend_headpic(), headWidth);
             text_msg.setText(itemData.getFriend_msg_size() + "");
-            text_name.setText(StringUtil.isNull(itemData.getFriend_nickname()));
+            text_name.setText(StringUtil.nullToEmpty(itemData.getFriend_nickname()));
             // The letter label shows only on a friend flagged as first of its letter, and never
             // while a non-empty filter is active.
             if (itemData.isFirstLetter() && !filter) {

@@ -119,7 +119,7 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 			});
 
 			App.downloadImage(tv_avatar, itemData.cover);
-			tv_name.setText(StringUtil.isNull(itemData.name));
+			tv_name.setText(StringUtil.nullToEmpty(itemData.name));
 
 			tv_avatar.setOnClickListener(new View.OnClickListener() {
 
@@ -153,13 +153,13 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 			// addtime is in seconds, held as a long, so multiplying by 1000 cannot overflow.
 			tv_updateTime.setText(DateUtil.convertTime(itemData.addtime * 1000));
 			tv_updateTime.setVisibility(View.VISIBLE);
-			tv_title.setText(StringUtil.isNull(itemData.title));
+			tv_title.setText(StringUtil.nullToEmpty(itemData.title));
 
 			// A count of zero or less shows the label "赞" instead of a number.
 			if (itemData.dig <= 0) {
-				tv_zanNum.setText(StringUtil.isNull("赞"));
+				tv_zanNum.setText(StringUtil.nullToEmpty("赞"));
 			} else {
-				tv_zanNum.setText(StringUtil.isNull(itemData.dig + ""));
+				tv_zanNum.setText(StringUtil.nullToEmpty(itemData.dig + ""));
 			}
 
 			// 转发
@@ -177,15 +177,15 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 
 			// A comment count of zero or less shows the label "吐 槽".
 			if (itemData.comment <= 0) {
-				tv_commentNum.setText(StringUtil.isNull("吐 槽"));
+				tv_commentNum.setText(StringUtil.nullToEmpty("吐 槽"));
 			} else {
 				tv_commentNum.setText(StringUtil
-						.isNull(itemData.comment + ""));
+						.nullToEmpty(itemData.comment + ""));
 			}
 
 			// The image count is shown only when the post has more than one image.
 			if (itemData.imgnum > 1) {
-				tv_imgNum.setText(StringUtil.isNull(context.getString(
+				tv_imgNum.setText(StringUtil.nullToEmpty(context.getString(
 						R.string.pic_num, itemData.imgnum)));
 				tv_imgNum.setVisibility(View.VISIBLE);
 			} else {
@@ -252,14 +252,14 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 				tv_title.setText("");
 				tv_title.setVisibility(View.GONE);
 			} else {
-				tv_title.setText(StringUtil.isNull(itemData.desc));
+				tv_title.setText(StringUtil.nullToEmpty(itemData.desc));
 				tv_title.setVisibility(View.VISIBLE);
 			}
 
 			tv_imgNum.setVisibility(View.GONE);
 
 			App.downloadImage(tv_avatar, itemData.icon);
-			tv_name.setText(StringUtil.isNull(itemData.title));
+			tv_name.setText(StringUtil.nullToEmpty(itemData.title));
 			// A recycled post row keeps the listeners that open its collection; an ad row has none.
 			tv_avatar.setOnClickListener(null);
 			tv_avatar.setClickable(false);
@@ -330,7 +330,7 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 				public ResultData<SaveDig> getData(Object... objs)
 						throws Exception {
 					RestService service = new RestService();
-					return service.saveDig(App.getInstance().getUser_2()
+					return service.saveDig(App.getInstance().getLoginUser()
 							.getUid(), id);
 
 				}
@@ -384,7 +384,7 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 				public ResultData<SaveDig> getData(Object... objs)
 						throws Exception {
 					RestService service = new RestService();
-					return service.delDig(App.getInstance().getUser_2()
+					return service.delDig(App.getInstance().getLoginUser()
 							.getUid(), id);
 
 				}

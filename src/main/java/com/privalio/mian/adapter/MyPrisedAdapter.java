@@ -80,12 +80,12 @@ public class MyPrisedAdapter extends SuperAdapter<GetListNew> {
 				tv_title.setText("");
 				tv_title.setVisibility(View.GONE);
 			}else{
-				tv_title.setText(StringUtil.isNull(itemData.desc));
+				tv_title.setText(StringUtil.nullToEmpty(itemData.desc));
 				tv_title.setVisibility(View.VISIBLE);
 			}
 			tv_imgNum.setVisibility(View.GONE);
 			App.downloadImage(tv_avatar, itemData.icon);
-			tv_name.setText(StringUtil.isNull(itemData.title));
+			tv_name.setText(StringUtil.nullToEmpty(itemData.title));
 			tv_updateTime.setText("");
 			tv_updateTime.setVisibility(View.GONE);
 			layout_lastView.setVisibility(View.GONE);
@@ -187,17 +187,17 @@ public class MyPrisedAdapter extends SuperAdapter<GetListNew> {
 			});
 			
 			App.downloadImage(tv_avatar, itemData.cover);
-			tv_name.setText(StringUtil.isNull(itemData.name));
+			tv_name.setText(StringUtil.nullToEmpty(itemData.name));
 			// addtime is in seconds. The 1000L makes the multiplication long, so values like
 			// 1,500,000,000 s don't overflow int.
 			tv_updateTime.setText(DateUtil.convertTime(itemData.addtime * 1000L));
 			tv_updateTime.setVisibility(View.VISIBLE);
-			tv_title.setText(StringUtil.isNull(itemData.title));
+			tv_title.setText(StringUtil.nullToEmpty(itemData.title));
 			// A zero or negative count shows the label instead of a number.
 			if (itemData.dig <= 0) {
-				tv_zanNum.setText(StringUtil.isNull("赞"));
+				tv_zanNum.setText(StringUtil.nullToEmpty("赞"));
 			} else {
-				tv_zanNum.setText(StringUtil.isNull(itemData.dig + ""));
+				tv_zanNum.setText(StringUtil.nullToEmpty(itemData.dig + ""));
 			}
 			
 			layout_share.setOnClickListener(new OnClickListener() {
@@ -213,13 +213,13 @@ public class MyPrisedAdapter extends SuperAdapter<GetListNew> {
 			});
 			
 			if (itemData.comment <= 0) {
-				tv_commentNum.setText(StringUtil.isNull("吐 槽"));
+				tv_commentNum.setText(StringUtil.nullToEmpty("吐 槽"));
 			} else {
-				tv_commentNum.setText(StringUtil.isNull(itemData.comment + ""));
+				tv_commentNum.setText(StringUtil.nullToEmpty(itemData.comment + ""));
 			}
 			// The picture count badge appears only for posts with more than one image.
 			if (itemData.imgnum > 1) {
-				tv_imgNum.setText(StringUtil.isNull(context.getString(R.string.pic_num, itemData.imgnum)));
+				tv_imgNum.setText(StringUtil.nullToEmpty(context.getString(R.string.pic_num, itemData.imgnum)));
 				tv_imgNum.setVisibility(View.VISIBLE);
 			} else {
 				tv_imgNum.setText("");
@@ -293,7 +293,7 @@ public class MyPrisedAdapter extends SuperAdapter<GetListNew> {
 					public ResultData<SaveDig> getData(Object... params)
 							throws Exception {
 						RestService service = new RestService();
-						return service.saveDig(App.getInstance().getUser_2().getUid(), id);
+						return service.saveDig(App.getInstance().getLoginUser().getUid(), id);
 					}
 
 					public void onSuccess(ResultData<SaveDig> mData) {
@@ -343,7 +343,7 @@ public class MyPrisedAdapter extends SuperAdapter<GetListNew> {
 					public ResultData<SaveDig> getData(Object... params)
 							throws Exception {
 						RestService service = new RestService();
-						return service.delDig(App.getInstance().getUser_2().getUid(), id);
+						return service.delDig(App.getInstance().getLoginUser().getUid(), id);
 					}
 
 					public void onSuccess(ResultData<SaveDig> mData) {

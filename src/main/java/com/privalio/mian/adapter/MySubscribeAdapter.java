@@ -113,7 +113,7 @@ public class MySubscribeAdapter extends SuperAdapter<GetListOrder> {
 		
 		
 		App.downloadImage(tv_avatar, itemData.cover);
-		tv_name.setText(StringUtil.isNull(itemData.name));
+		tv_name.setText(StringUtil.nullToEmpty(itemData.name));
 		// The avatar and the name both open the post's collection, passing cid as a string and the
 		// collection name as title.
 		tv_avatar.setOnClickListener(new OnClickListener() {
@@ -147,12 +147,12 @@ public class MySubscribeAdapter extends SuperAdapter<GetListOrder> {
 		// milliseconds.
 		tv_updateTime.setText(DateUtil.convertTime(itemData.addtime * 1000L));
 		tv_updateTime.setVisibility(View.VISIBLE);
-		tv_title.setText(StringUtil.isNull(itemData.title));
+		tv_title.setText(StringUtil.nullToEmpty(itemData.title));
 		// A zero or negative count shows the label instead of a number.
 		if (itemData.dig <= 0) {
-			tv_zanNum.setText(StringUtil.isNull("赞"));
+			tv_zanNum.setText(StringUtil.nullToEmpty("赞"));
 		} else {
-			tv_zanNum.setText(StringUtil.isNull(itemData.dig + ""));
+			tv_zanNum.setText(StringUtil.nullToEmpty(itemData.dig + ""));
 		}
 
 		layout_share.setOnClickListener(new OnClickListener() {
@@ -168,13 +168,13 @@ public class MySubscribeAdapter extends SuperAdapter<GetListOrder> {
 		});
 		
 		if (itemData.comment <= 0) {
-			tv_commentNum.setText(StringUtil.isNull("吐 槽"));
+			tv_commentNum.setText(StringUtil.nullToEmpty("吐 槽"));
 		} else {
-			tv_commentNum.setText(StringUtil.isNull(itemData.comment + ""));
+			tv_commentNum.setText(StringUtil.nullToEmpty(itemData.comment + ""));
 		}
 		// The badge appears only when imgnum > 1.
 		if (itemData.imgnum > 1) {
-			tv_imgNum.setText(StringUtil.isNull(context.getString(R.string.pic_num, itemData.imgnum)));
+			tv_imgNum.setText(StringUtil.nullToEmpty(context.getString(R.string.pic_num, itemData.imgnum)));
 			tv_imgNum.setVisibility(View.VISIBLE);
 		} else {
 			tv_imgNum.setText("");
@@ -238,7 +238,7 @@ public class MySubscribeAdapter extends SuperAdapter<GetListOrder> {
 						throws Exception {
 					RestService service = new RestService();
 					// The int id is sent as its decimal string.
-					return service.saveDig(App.getInstance().getUser_2().getUid(), String.valueOf(id));
+					return service.saveDig(App.getInstance().getLoginUser().getUid(), String.valueOf(id));
 				}
 
 				public void onSuccess(ResultData<SaveDig> mData) {
@@ -285,7 +285,7 @@ public class MySubscribeAdapter extends SuperAdapter<GetListOrder> {
 				public ResultData<SaveDig> getData(Object... params)
 						throws Exception {
 					RestService service = new RestService();
-					return service.delDig(App.getInstance().getUser_2().getUid(), String.valueOf(id));
+					return service.delDig(App.getInstance().getLoginUser().getUid(), String.valueOf(id));
 				}
 
 				public void onSuccess(ResultData<SaveDig> mData) {

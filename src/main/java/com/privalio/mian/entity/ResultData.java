@@ -15,7 +15,7 @@ public class ResultData<T> extends BaseData {
         return result;
     }
 
-    public void getResult(T t) {
+    public void setResult(T t) {
         this.result = t;
     }
 }

@@ -26,9 +26,9 @@ public class RestService {
     }
 
     /** Also sends the signed-in user's uid, if any, so that the server binds the platform account to that user. */
-    public ResultData<User> getUserLogin(String uid, String bind, String token, String username, String avatar, String sex) throws Exception {
-        User me = App.getInstance().getUser_2();
-        return post(API.UserLogin, User.class, ParamsConstants.OPEN_ID, uid, "bind", bind, ParamsConstants.ACCESS_TOKEN, token,
+    public ResultData<User> getUserLogin(String openId, String bind, String token, String username, String avatar, String sex) throws Exception {
+        User me = App.getInstance().getLoginUser();
+        return post(API.UserLogin, User.class, ParamsConstants.OPEN_ID, openId, "bind", bind, ParamsConstants.ACCESS_TOKEN, token,
                 "username", username, "avatar", avatar, "sex", sex, "uid", me == null ? null : me.getUid());
     }
 

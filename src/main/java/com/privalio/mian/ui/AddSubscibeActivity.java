@@ -86,7 +86,7 @@ public class AddSubscibeActivity extends BaseActivity implements
 					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 							getString(
 									R.string.pull_to_refresh_last_update_time,
-									DateUtil.convertTime2(lastUpdateTime)));
+									DateUtil.convertUpdateTime(lastUpdateTime)));
 				}
 			}
 		});
@@ -144,7 +144,7 @@ public class AddSubscibeActivity extends BaseActivity implements
 					RestService service = new RestService();
 					if (App.getInstance().isLogin())
 						return service.getListCollect(App.getInstance()
-								.getUser_2().getUid(), mPagination.page);
+								.getLoginUser().getUid(), mPagination.page);
 					else
 						return service.getListCollect(null, mPagination.page);
 
@@ -228,7 +228,7 @@ public class AddSubscibeActivity extends BaseActivity implements
 				public ResultData<SaveCollect> getData(Object... params)
 						throws Exception {
 					RestService service = new RestService();
-					return service.saveCollect(App.getInstance().getUser_2()
+					return service.saveCollect(App.getInstance().getLoginUser()
 							.getUid(), cid);
 
 				}
@@ -284,7 +284,7 @@ public class AddSubscibeActivity extends BaseActivity implements
 				public ResultData<DeleteCollect> getData(Object... params)
 						throws Exception {
 					RestService service = new RestService();
-					return service.deleteCollect(App.getInstance().getUser_2()
+					return service.deleteCollect(App.getInstance().getLoginUser()
 							.getUid(), cid);
 
 				}
@@ -363,7 +363,7 @@ public class AddSubscibeActivity extends BaseActivity implements
 
 			tv_desc.setText(getString(R.string.collection_subscribe_num,
 					itemData.order));
-			tv_title.setText(StringUtil.isNull(itemData.name));
+			tv_title.setText(StringUtil.nullToEmpty(itemData.name));
 			if (itemData.isorder == 1) {
 				img_cancel.setImageResource(R.drawable.selector_btn_cancel);
 			} else {

@@ -96,7 +96,7 @@ public class AppCommendActivity extends BaseActivity implements
 					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 							getString(
 									R.string.pull_to_refresh_last_update_time,
-									DateUtil.convertTime2(lastUpdateTime)));
+									DateUtil.convertUpdateTime(lastUpdateTime)));
 				}
 			}
 		});
@@ -283,8 +283,8 @@ public class AppCommendActivity extends BaseActivity implements
 
 			App.downloadImage(img_commenter, itemData.img);
 
-			txt_commenter.setText(StringUtil.isNull(itemData.title));
-			txt_commenter_title.setText(StringUtil.isNull(itemData.desc));
+			txt_commenter.setText(StringUtil.nullToEmpty(itemData.title));
+			txt_commenter_title.setText(StringUtil.nullToEmpty(itemData.desc));
 		}
 
 	}

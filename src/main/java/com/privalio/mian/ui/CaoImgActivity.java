@@ -391,8 +391,8 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 				ImageLoader.getInstance().clearMemoryCache();
 				RestService service = new RestService();
 				String uid = "";
-				if(App.getInstance().getUser_2()!=null)
-					uid = App.getInstance().getUser_2().getUid();
+				if(App.getInstance().getLoginUser()!=null)
+					uid = App.getInstance().getLoginUser().getUid();
 				// Only the "collect" source sends cid.
 				if("collect".equals(from)){
 					return service.getView(id,uid,from,cid);
@@ -408,8 +408,8 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 					GetView mBean = mData.getResult();
 					if (mBean != null) {
 						CaoImgActivity.this.id = id;
-						text_comment.setText(StringUtil.isNull(mBean.comment));
-						txt_title.setText(StringUtil.isNull(mBean.title));
+						text_comment.setText(StringUtil.nullToEmpty(mBean.comment));
+						txt_title.setText(StringUtil.nullToEmpty(mBean.title));
 						pre_id = mBean.pre_id;
 						next_id = mBean.next_id;
 						// Everything from the previous article is reset before the new images are
@@ -809,8 +809,8 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 		img_shadow.setVisibility(View.VISIBLE);
 		caoView.setVisibility(View.VISIBLE);
 		layout_cao.setVisibility(View.GONE);
-		// Requires a non-null getUser_2(). The only caller checks isLogin() first.
-		caoView.show(edt_sendmessage.getText().toString().trim(),App.getInstance().getUser_2().getAvatar());
+		// Requires a non-null getLoginUser(). The only caller checks isLogin() first.
+		caoView.show(edt_sendmessage.getText().toString().trim(),App.getInstance().getLoginUser().getAvatar());
 		// Drag mode takes over both title buttons: left cancels and right saves at the current
 		// position. hideDragView hands them back to the activity.
 		btn_left.setOnClickListener(new OnClickListener() {
@@ -832,7 +832,7 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 				// float division gives Infinity or NaN rather than throwing.
 				String posi = df.format((caoView.mLeft*1.0f)/App.getInstance().getSizeUtil().getScreenWidth())+"|"+df.format((caoView.mTop+scrollY-adTopHeight)*1.0f/allheight);
 				// A null touid, meaning no comment is selected, is sent as an empty string.
-				saveComment(App.getInstance().getUser_2().getUid(),touid==null?"":touid, id+"", edt_sendmessage.getText().toString().trim(),posi);
+				saveComment(App.getInstance().getLoginUser().getUid(),touid==null?"":touid, id+"", edt_sendmessage.getText().toString().trim(),posi);
 			}
 		});
 		// An unspecified measure asks for the natural unconstrained size, since the view was only

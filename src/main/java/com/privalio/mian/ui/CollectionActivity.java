@@ -90,7 +90,7 @@ public class CollectionActivity extends BaseActivity implements
 
 	private void initView() {
 		String title = getIntent().getStringExtra("title");
-		txt_title.setText(StringUtil.isNull(title));
+		txt_title.setText(StringUtil.nullToEmpty(title));
 
 		mAdapter = new CollectionListAdapter(this, mPagination.list,
 				R.layout.order_item_fragment);
@@ -111,7 +111,7 @@ public class CollectionActivity extends BaseActivity implements
 							.setLastUpdatedLabel(
 									getString(
 											R.string.pull_to_refresh_last_update_time,
-											DateUtil.convertTime2(lastUpdateTime)));
+											DateUtil.convertUpdateTime(lastUpdateTime)));
 			}
 		});
 	}
@@ -144,7 +144,7 @@ public class CollectionActivity extends BaseActivity implements
 				String uid = null;
 
 				if (App.getInstance().isLogin()) {
-					uid = App.getInstance().getUser_2().getUid();
+					uid = App.getInstance().getLoginUser().getUid();
 				}
 				// A refresh asks for page 1; the list and page are reset when its answer arrives.
 				return service.getList(uid, postCid, (isLoadMore ? mPagination.page : 1) + "");
@@ -215,8 +215,8 @@ public class CollectionActivity extends BaseActivity implements
 		// Needs headInfo set. The cover is the first item's, so an empty collection shows none.
 		if (!headInfo.list.isEmpty())
 			App.downloadImage(img_coverTwo, headInfo.list.get(0).cover);
-		tv_countTwo.setText(StringUtil.isNull(result.count));
-		tv_orderNumTwo.setText(StringUtil.isNull(result.order));
+		tv_countTwo.setText(StringUtil.nullToEmpty(result.count));
+		tv_orderNumTwo.setText(StringUtil.nullToEmpty(result.order));
 		// The click listener is attached only when this view is shown.
 		tv_unSubscribe.setOnClickListener(this);
 	}
@@ -226,8 +226,8 @@ public class CollectionActivity extends BaseActivity implements
 		layout_subscribed.setVisibility(View.GONE);
 		if (!headInfo.list.isEmpty())
 			App.downloadImage(img_cover, headInfo.list.get(0).cover);
-		tv_count.setText(StringUtil.isNull(result.count));
-		tv_orderNum.setText(StringUtil.isNull(result.order));
+		tv_count.setText(StringUtil.nullToEmpty(result.count));
+		tv_orderNum.setText(StringUtil.nullToEmpty(result.order));
 		btn_subscribe.setOnClickListener(this);
 	}
 
@@ -250,7 +250,7 @@ public class CollectionActivity extends BaseActivity implements
 				public ResultData<SaveCollect> getData(Object... objs)
 						throws Exception {
 					RestService service = new RestService();
-					return service.saveCollect(App.getInstance().getUser_2()
+					return service.saveCollect(App.getInstance().getLoginUser()
 							.getUid(), cid);
 				}
 
@@ -301,7 +301,7 @@ public class CollectionActivity extends BaseActivity implements
 				public ResultData<DeleteCollect> getData(Object... objs)
 						throws Exception {
 					RestService service = new RestService();
-					return service.deleteCollect(App.getInstance().getUser_2()
+					return service.deleteCollect(App.getInstance().getLoginUser()
 							.getUid(), cid);
 				}
 

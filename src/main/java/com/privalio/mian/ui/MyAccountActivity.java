@@ -102,7 +102,7 @@ public class MyAccountActivity extends BaseActivity {
 						}
 						// Returning true consumes ENTER only when a request was sent. An empty
 						// entry falls through to false, so the key still reaches the field.
-						editNickName(App.getInstance().getUser_2().getUid(), text);
+						editNickName(App.getInstance().getLoginUser().getUid(), text);
 						return true;
 					} else {
 						NewToast.makeText(context, "昵称不能为空！");
@@ -114,7 +114,7 @@ public class MyAccountActivity extends BaseActivity {
 		});
 		// Must be set before any click reaches otherLogin, which calls mController directly.
 		mController = UMServiceFactory.getUMSocialService("com.umeng.login");
-		getMyAccount(App.getInstance().getUser_2().getUid());
+		getMyAccount(App.getInstance().getLoginUser().getUid());
 		 //初始化  1新浪   2腾讯   3微信   
 		initSDK();
 	}
@@ -270,7 +270,7 @@ public class MyAccountActivity extends BaseActivity {
 				if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
 					User mUser = mData.getResult();
 					if (mUser != null) {
-						text_nickname.setText(StringUtil.isNull(mUser.getUsername()));
+						text_nickname.setText(StringUtil.nullToEmpty(mUser.getUsername()));
 						// Sex codes: 1 is male, 0 is female, anything else is unknown. editUserSex
 						// uses the same mapping.
 						if (mUser.getSex() == 1) {
@@ -371,19 +371,19 @@ public class MyAccountActivity extends BaseActivity {
 			// The label text is the only bound/unbound state kept here. Changing the "取消" string
 			// in any success handler changes this branch.
 			if ("取消".equals(text_qq.getText())) {
-				unBind(App.getInstance().getUser_2().getUid(), "2");
+				unBind(App.getInstance().getLoginUser().getUid(), "2");
 			} else {
 				otherLogin(SHARE_MEDIA.QQ);
 			}
 		} else if (v == img_sina) {
 			if ("取消".equals(text_sina.getText())) {
-				unBind(App.getInstance().getUser_2().getUid(), "1");
+				unBind(App.getInstance().getLoginUser().getUid(), "1");
 			} else {
 				otherLogin(SHARE_MEDIA.SINA);
 			}
 		} else if (v == img_wechat) {
 			if ("取消".equals(text_wechat.getText())) {
-				unBind(App.getInstance().getUser_2().getUid(), "3");
+				unBind(App.getInstance().getLoginUser().getUid(), "3");
 			} else {
 				otherLogin(SHARE_MEDIA.WEIXIN);
 			}
@@ -428,7 +428,7 @@ public class MyAccountActivity extends BaseActivity {
 					NewToast.makeText(context, "修改成功!");
 					// Stores the field's current trimmed text, not the username argument, in the
 					// cached user.
-					App.getInstance().getUser_2()
+					App.getInstance().getLoginUser()
 							.setUsername(text_nickname.getText().toString().trim());
 				} else {
 					if (mData != null) {
@@ -513,7 +513,7 @@ public class MyAccountActivity extends BaseActivity {
 						text = "未知";
 					}
 					text_gender.setText(text);
-					App.getInstance().getUser_2().setSex(sex);
+					App.getInstance().getLoginUser().setSex(sex);
 					
 				} else {
 					if (mData != null) {
@@ -562,14 +562,14 @@ public class MyAccountActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 			if (uploadBuffer!=null && !"".equals(uploadBuffer)) {
-				editUserIcon(App.getInstance().getUser_2().getUid(), uploadBuffer, uriPath);
+				editUserIcon(App.getInstance().getLoginUser().getUid(), uploadBuffer, uriPath);
 			}
 				
 		} else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 			// 修改性别
 			int sex = data.getIntExtra("gender", 1);
 			// A missing "gender" extra defaults to 1, which shows as male.
-			editUserSex(App.getInstance().getUser_2().getUid(), sex);
+			editUserSex(App.getInstance().getLoginUser().getUid(), sex);
 		}
 	}
 

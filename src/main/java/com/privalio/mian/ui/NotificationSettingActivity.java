@@ -80,7 +80,7 @@ public class NotificationSettingActivity extends BaseActivity {
 			public ResultData<BaseData> getData(Object... objs) throws Exception {
 				RestService service = new RestService();
 				// Only the uid is sent. The toggle's checked state is not part of the request.
-				return service.setAt(App.getInstance().getUser_2().getUid());
+				return service.setAt(App.getInstance().getLoginUser().getUid());
 			}
 
 			@Override
@@ -109,7 +109,7 @@ public class NotificationSettingActivity extends BaseActivity {
 			@Override
 			public ResultData<GetAt> getData(Object... objs) throws Exception {
 				RestService service = new RestService();
-				return service.getAt(App.getInstance().getUser_2().getUid());
+				return service.getAt(App.getInstance().getLoginUser().getUid());
 			}
 
 			@Override

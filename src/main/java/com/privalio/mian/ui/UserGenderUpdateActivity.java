@@ -57,7 +57,7 @@ public class UserGenderUpdateActivity extends BaseActivity {
 		// Full width but wrapped height, so the window covers only as much as its content needs.
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		setView();
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 		// Without a logged-in user, LoginActivity is started on top of this screen.
 		if (user == null) {
 

@@ -15,7 +15,7 @@ public class DateUtil {
     /**
      * The last-updated time of a list, e.g. "03-08 14:05".
      */
-    public static String convertTime2(long time) {
+    public static String convertUpdateTime(long time) {
         return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time));
     }
 }

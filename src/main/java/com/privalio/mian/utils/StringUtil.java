@@ -5,7 +5,7 @@ public class StringUtil {
     /**
      * s, or "" for null.
      */
-    public static String isNull(String s) {
+    public static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 }

@@ -97,13 +97,13 @@ public class CaoCollectionView extends RelativeLayout {
             final CaoComment item = list.get(i);
             if (item != null) {
                 // Comments by the signed-in user get the red border, all others the white one.
-                if (item.uid != null && App.getInstance().getUser_2() != null && item.uid.equals(App.getInstance().getUser_2().getUid())) {
+                if (item.uid != null && App.getInstance().getLoginUser() != null && item.uid.equals(App.getInstance().getLoginUser().getUid())) {
                     img2.setBackgroundResource(R.drawable.shape_miaobian_red);
                 } else {
                     img2.setBackgroundResource(R.drawable.shape_miaobian_white);
                 }
                 try {
-                    text_tucao.setText(URLDecoder.decode(StringUtil.isNull(item.content), "utf-8"));
+                    text_tucao.setText(URLDecoder.decode(StringUtil.nullToEmpty(item.content), "utf-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -50,7 +50,7 @@ public class CaoView extends RelativeLayout {
     }
 
     public void show(String content, String avatar) {
-        text_tucao.setText(StringUtil.isNull(content));
+        text_tucao.setText(StringUtil.nullToEmpty(content));
         App.getInstance().downloadImage(img_head, avatar);
     }
 

@@ -120,8 +120,8 @@ public class LoginTest {
             assertEquals(View.GONE, guide.findViewById(R.id.img_wechat).getVisibility());
             String uid = signIn(guide, (Integer) row[0], (SHARE_MEDIA) row[1], "向导", "1");
             assertTrue(App.getInstance().isLogin());
-            assertEquals(serverUser((String) row[2], uid).getUid(), App.getInstance().getUser_2().getUid());
-            assertEquals("向导", App.getInstance().getUser_2().getUsername());
+            assertEquals(serverUser((String) row[2], uid).getUid(), App.getInstance().getLoginUser().getUid());
+            assertEquals("向导", App.getInstance().getLoginUser().getUsername());
             assertOpened(SlidingActivity.class, guide);
             assertTrue(guide.isFinishing());
         }
@@ -140,7 +140,7 @@ public class LoginTest {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             String name = "用户" + row[2];
             String uid = signIn(login, (Integer) row[0], (SHARE_MEDIA) row[1], name, "1");
-            assertEquals(serverUser((String) row[2], uid).getUid(), App.getInstance().getUser_2().getUid());
+            assertEquals(serverUser((String) row[2], uid).getUid(), App.getInstance().getLoginUser().getUid());
             assertEquals(name, menuName.getText().toString());
             assertTrue(login.isFinishing());
         }

@@ -123,7 +123,7 @@ public class MyAccountActivityTest {
         nick.onCreateInputConnection(info).performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
         Harness.settle();
         assertEquals("新昵称", server().getUsername());
-        assertEquals("新昵称", App.getInstance().getUser_2().getUsername());
+        assertEquals("新昵称", App.getInstance().getLoginUser().getUsername());
 
         nick.setText("  ");
         nick.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -139,7 +139,7 @@ public class MyAccountActivityTest {
         answer(R.id.layout_gender, UserGenderUpdateActivity.class, 2, Activity.RESULT_OK, new Intent().putExtra("gender", 0));
         assertEquals("女", text(R.id.text_gender));
         assertEquals(0, server().getSex());
-        assertEquals(0, App.getInstance().getUser_2().getSex());
+        assertEquals(0, App.getInstance().getLoginUser().getSex());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class App extends Application {
 
     private static Gson mGson;
 
-    public User getUser_2() {
+    public User getLoginUser() {
         return user;
     }
 

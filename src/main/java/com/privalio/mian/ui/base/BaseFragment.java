@@ -274,7 +274,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
             }
             long now = new Date().getTime();
             listView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                    getString(R.string.pull_to_refresh_last_update_time, DateUtil.convertTime2(now)));
+                    getString(R.string.pull_to_refresh_last_update_time, DateUtil.convertUpdateTime(now)));
 
             // Any failure here is printed and ignored, so a refresh never crashes the screen.
             PreferenceUtil.putLong(getActivity(), BaseConstant.prefName, key, now);

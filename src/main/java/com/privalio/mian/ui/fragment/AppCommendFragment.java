@@ -111,7 +111,7 @@ public class AppCommendFragment extends BaseFragment implements
 				if (lastUpdateTime > 0) {
 					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 							getString(R.string.pull_to_refresh_last_update_time,
-									DateUtil.convertTime2(lastUpdateTime)));
+									DateUtil.convertUpdateTime(lastUpdateTime)));
 				}
 			}
 		});
@@ -263,8 +263,8 @@ public class AppCommendFragment extends BaseFragment implements
 			// 下载图片
 			App.downloadImage(img_commenter, itemData.img);
 			
-			tv_title.setText(StringUtil.isNull(itemData.title));
-			tv_desc.setText(StringUtil.isNull(itemData.desc));
+			tv_title.setText(StringUtil.nullToEmpty(itemData.title));
+			tv_desc.setText(StringUtil.nullToEmpty(itemData.desc));
 
 		}
 	}

@@ -132,7 +132,7 @@ public class MainFragment extends BaseFragment implements OnRefreshListener2,
 							.setLastUpdatedLabel(
 									getString(
 											R.string.pull_to_refresh_last_update_time,
-											DateUtil.convertTime2(lastUpdateTime)));
+											DateUtil.convertUpdateTime(lastUpdateTime)));
 				}
 			}
 		});

@@ -80,8 +80,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		super.onResume();
 		// Re-applies the current user on every resume, so the name and avatar catch up after
 		// returning from login or account screens.
-		if (null != App.getInstance().getUser_2()) {
-			onEventMainThread(App.getInstance().getUser_2());
+		if (null != App.getInstance().getLoginUser()) {
+			onEventMainThread(App.getInstance().getLoginUser());
 		}
 		// Badge counts are fetched again on every resume, not only once.
 		post();
@@ -101,7 +101,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 				// A logged-in request sends uid with empty cids. Otherwise it sends the stored
 				// cids with an empty uid.
 				if (App.getInstance().isLogin()) {
-					uid = App.getInstance().getUser_2().getUid();
+					uid = App.getInstance().getLoginUser().getUid();
 				} else {
 					cids = PreferenceUtil.getString(MenuFragment.this.context,
 							"mian", "cids");
@@ -158,8 +158,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		// The host activity must be a SlidingActivity, or this cast throws.
 		mainFragment = ((SlidingActivity) getActivity()).mainFragment;
 		if (App.getInstance().isLogin()) {
-			User user = App.getInstance().getUser_2();
-			tv_username.setText(StringUtil.isNull(user.getUsername()));
+			User user = App.getInstance().getLoginUser();
+			tv_username.setText(StringUtil.nullToEmpty(user.getUsername()));
 			App.downloadImage(img_avatar, user.getAvatar());
 		}
 		initListView();
@@ -401,7 +401,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	public void onEventMainThread(User user) {
-		tv_username.setText(StringUtil.isNull(user.getUsername()));
+		tv_username.setText(StringUtil.nullToEmpty(user.getUsername()));
 		App.downloadImage(img_avatar, user.getAvatar());
 	}
 

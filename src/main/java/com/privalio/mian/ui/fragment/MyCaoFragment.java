@@ -115,7 +115,7 @@ public class MyCaoFragment extends BaseFragment implements
 									getString(
 											R.string.pull_to_refresh_last_update_time,
 											DateUtil
-													.convertTime2(lastUpdateTime)));
+													.convertUpdateTime(lastUpdateTime)));
 				}
 			}
 		});
@@ -140,10 +140,10 @@ public class MyCaoFragment extends BaseFragment implements
 			public ResultData<List<GetListComment>> getData(Object... objs)
 					throws Exception {
 				RestService service = new RestService();
-				// This needs a logged-in user, because getUser_2() is dereferenced directly.
+				// This needs a logged-in user, because getLoginUser() is dereferenced directly.
 				// MenuFragment only opens this screen after a login check.
 				return service
-						.getListComment(App.getInstance().getUser_2()
+						.getListComment(App.getInstance().getLoginUser()
 								.getUid(), mPagination.page + "");
 			}
 
@@ -214,7 +214,7 @@ public class MyCaoFragment extends BaseFragment implements
 				// Content arrives URL-encoded and is decoded as UTF-8. If decoding throws
 				// UnsupportedEncodingException, content stays empty.
 				content = URLDecoder.decode(StringUtil
-						.isNull(itemData.content), "utf-8");
+						.nullToEmpty(itemData.content), "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

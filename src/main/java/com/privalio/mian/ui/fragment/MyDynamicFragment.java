@@ -110,7 +110,7 @@ public class MyDynamicFragment extends BaseFragment implements
 				if (lastUpdateTime > 0) {
 					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 							getString(R.string.pull_to_refresh_last_update_time,
-									DateUtil.convertTime2(lastUpdateTime)));
+									DateUtil.convertUpdateTime(lastUpdateTime)));
 				}
 			}
 		});
@@ -137,7 +137,7 @@ public class MyDynamicFragment extends BaseFragment implements
 			return;
 		}
 		// 判断用户是否登录，若未登录则进入登录页
-		if (App.getInstance().getUser_2() == null) {
+		if (App.getInstance().getLoginUser() == null) {
 			// Returns without a request, so the list stays as it was.
 			onRefreshComplete(TAG, listView);
 			Intent i = new Intent();
@@ -153,7 +153,7 @@ public class MyDynamicFragment extends BaseFragment implements
 			public ResultData<List<GetListFeed>> getData(Object... objs)
 					throws Exception {
 				RestService service = new RestService();
-				return service.getListFeed(App.getInstance().getUser_2()
+				return service.getListFeed(App.getInstance().getLoginUser()
 						.getUid(), (isLoadMore ? mPagination.page : 1) + "");
 			}
 
@@ -345,12 +345,12 @@ public class MyDynamicFragment extends BaseFragment implements
 			// A failed decode leaves content empty. UTF-8 is always supported by Java, so this
 			// catch is not reached in practice.
 			try {
-				content = URLDecoder.decode(StringUtil.isNull(itemData.content),
+				content = URLDecoder.decode(StringUtil.nullToEmpty(itemData.content),
 						"utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String arr = "@" + StringUtil.isNull(itemData.username);
+			String arr = "@" + StringUtil.nullToEmpty(itemData.username);
 			// addtime is treated as seconds and multiplied by 1000L, so the product is computed as
 			// a long.
 			tv_content

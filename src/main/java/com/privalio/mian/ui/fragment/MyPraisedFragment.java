@@ -101,7 +101,7 @@ public class MyPraisedFragment extends BaseFragment implements
 				if (lastUpdateTime > 0) {
 					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 							getString(R.string.pull_to_refresh_last_update_time,
-									DateUtil.convertTime2(lastUpdateTime)));
+									DateUtil.convertUpdateTime(lastUpdateTime)));
 				}
 			}
 		});
@@ -164,13 +164,13 @@ public class MyPraisedFragment extends BaseFragment implements
 				RestService service = new RestService();
 				// Logged out, the request sends the ids stored under the test key instead of a
 				// uid. Logged in, it sends the uid only.
-				if (App.getInstance().getUser_2() == null) {
+				if (App.getInstance().getLoginUser() == null) {
 					String ids = PreferenceUtil.getString(getActivity(),
 							"mian", "test");
 					return service.getListDig(null, ids,
 							(isLoadMore ? mPagination.page : 1) + "");
 				} else {
-					return service.getListDig(App.getInstance().getUser_2()
+					return service.getListDig(App.getInstance().getLoginUser()
 							.getUid(), null, (isLoadMore ? mPagination.page : 1) + "");
 				}
 			}

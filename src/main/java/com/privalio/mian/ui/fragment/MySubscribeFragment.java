@@ -95,7 +95,7 @@ public class MySubscribeFragment extends BaseFragment implements PullToRefreshBa
 				if (lastTime > 0) {
 					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 							getString(R.string.pull_to_refresh_last_update_time,
-									DateUtil.convertTime2(lastTime)));
+									DateUtil.convertUpdateTime(lastTime)));
 				}
 			}
 		});
@@ -133,7 +133,7 @@ public class MySubscribeFragment extends BaseFragment implements PullToRefreshBa
 								(isLoadMore ? mPagination.page : 1) + "");
 					} else {
 						return service.getListOrder(
-								App.getInstance().getUser_2().getUid(), null,
+								App.getInstance().getLoginUser().getUid(), null,
 								(isLoadMore ? mPagination.page : 1) + "");
 					}
 				}

@@ -123,11 +123,11 @@ public class SubscibeManageFragment extends BaseFragment {
 				public ResultData<List<GetMyCollect>> getData(Object... objs)throws Exception {
 					RestService service = new RestService();
 					// A null user means a guest, whose subscriptions are the locally stored cids.
-					if(App.getInstance().getUser_2() == null) {
+					if(App.getInstance().getLoginUser() == null) {
 						String cidS = PreferenceUtil.getString(getActivity(), "mian", "cids");
 						return service.getMyCollect(null, cidS);
 					} else {
-						return service.getMyCollect(App.getInstance().getUser_2().getUid(), null);
+						return service.getMyCollect(App.getInstance().getLoginUser().getUid(), null);
 					}
 				}
 
@@ -191,7 +191,7 @@ public class SubscibeManageFragment extends BaseFragment {
 				@Override
 				public ResultData<DeleteCollect> getData(Object... objs)throws Exception {
 					RestService service = new RestService();
-					return service.deleteCollect(App.getInstance().getUser_2().getUid(), cid);
+					return service.deleteCollect(App.getInstance().getLoginUser().getUid(), cid);
 				}
 
 				@Override
@@ -276,7 +276,7 @@ public class SubscibeManageFragment extends BaseFragment {
 
 			App.downloadImage(img_icon, itemData.cover);
 			tv_desc.setText(getString(R.string.subcribe_manage_update_num, itemData.newnum));
-			tv_title.setText(StringUtil.isNull(itemData.name));
+			tv_title.setText(StringUtil.nullToEmpty(itemData.name));
 
 			img_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
