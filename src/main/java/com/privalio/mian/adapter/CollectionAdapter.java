@@ -91,16 +91,16 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String s, View v) {
+					public void onLoadingStarted(String imageUri, View v) {
 					}
 
 					@Override
-					public void onLoadingFailed(String s, View v,
+					public void onLoadingFailed(String imageUri, View v,
 							FailReason failReason) {
 					}
 
 					@Override
-					public void onLoadingComplete(String s, View v, Bitmap bm) {
+					public void onLoadingComplete(String imageUri, View v, Bitmap bm) {
 						if (bm != null) {
 							int w = App.getInstance().getSizeUtil()
 									.getScreenWidth()
@@ -119,7 +119,7 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 					}
 
 					@Override
-					public void onLoadingCancelled(String s, View v) {
+					public void onLoadingCancelled(String imageUri, View v) {
 					}
 				});
 
@@ -239,16 +239,16 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String s, View v) {
+					public void onLoadingStarted(String imageUri, View v) {
 					}
 
 					@Override
-					public void onLoadingFailed(String s, View v,
+					public void onLoadingFailed(String imageUri, View v,
 							FailReason failReason) {
 					}
 
 					@Override
-					public void onLoadingComplete(String s, View v, Bitmap bm) {
+					public void onLoadingComplete(String imageUri, View v, Bitmap bm) {
 						if (bm != null) {
 							int w = App.getInstance().getSizeUtil()
 									.getScreenWidth()
@@ -263,7 +263,7 @@ public class CollectionAdapter extends SuperAdapter<GetList> {
 					}
 
 					@Override
-					public void onLoadingCancelled(String s, View v) {
+					public void onLoadingCancelled(String imageUri, View v) {
 					}
 				});
 		

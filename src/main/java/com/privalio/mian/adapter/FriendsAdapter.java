@@ -176,19 +176,19 @@ public class FriendsAdapter extends SuperAdapter<Friend> implements Filterable {
 
                 for (int i = 0; i < count; i++) {
                     final Friend value = values.get(i);
-                    final String lastname = value.getFriend_nickname();
-                    final String lastname_py = value.getFriend_nickname_py();
-                    final String lastname_first_letters = value
+                    final String nickname = value.getFriend_nickname();
+                    final String nickname_py = value.getFriend_nickname_py();
+                    final String nickname_first_letters = value
                             .getFriend_nickname_first_letters();
                     // Header rows are dropped, and so are friends missing any of the three name
                     // forms. The lowercased query matches a substring of the nickname, pinyin or
                     // first letters. For example, "zs" matches first letters "zs".
                     if (value.getId() != -1
-                            && lastname != null
-                            && lastname_py != null
-                            && lastname_first_letters != null
-                            && (lastname.toLowerCase().contains(prefixString)
-                                    || lastname_first_letters.contains(prefixString) || lastname_py
+                            && nickname != null
+                            && nickname_py != null
+                            && nickname_first_letters != null
+                            && (nickname.toLowerCase().contains(prefixString)
+                                    || nickname_first_letters.contains(prefixString) || nickname_py
                                     .contains(prefixString))) {
                         newValues.add(value);
                     }

@@ -236,7 +236,7 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context, CaoImgActivity.class);
 					intent.putExtra("id", itemData.id + "");
 					intent.putExtra("from", "index");
@@ -307,7 +307,7 @@ public class HomeAdapter extends SuperAdapter<GetListNew> {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context, AdActivity.class);
 					intent.putExtra("title", itemData.title);
 					intent.putExtra("url", itemData.url);

@@ -54,15 +54,15 @@ public class KernelCollection {
 			;
 		} else {
 			map = new HashMap();
-			Object o = null;
+			Object key = null;
 			// Items pair up as key then value. [a, b, c] gives {a=b}, and the unpaired last item
 			// is dropped. A null in key position is skipped.
-			for (Object o1 : list) {
-				if (o == null) {
-					o = o1;
+			for (Object item : list) {
+				if (key == null) {
+					key = item;
 				} else {
-					map.put(o, o1);
-					o = null;
+					map.put(key, item);
+					key = null;
 				}
 			}
 		}

@@ -324,10 +324,10 @@ public class AddSubscibeActivity extends BaseActivity implements
 						rest.append(id);
 					}
 				}
-				String sb = rest.toString();
+				String remainingCids = rest.toString();
 				PreferenceUtil.putString(context,
-						"mian", "cids", sb.toString());
-				Log.d("CIDS", "当前本地订阅ids...." + sb.toString());
+						"mian", "cids", remainingCids.toString());
+				Log.d("CIDS", "当前本地订阅ids...." + remainingCids.toString());
 				mAdapter.notifyDataSetChanged();
 			}
 		}

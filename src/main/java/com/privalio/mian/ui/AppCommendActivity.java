@@ -167,7 +167,7 @@ public class AppCommendActivity extends BaseActivity implements
 													}
 												}
 												if (index > 0)
-													load(index);
+													showLoadNum(index);
 											} else {
 												// An unchanged first id means the refresh brought
 												// nothing new.
@@ -254,7 +254,7 @@ public class AppCommendActivity extends BaseActivity implements
 	private void noMoreLoad() {
 		NewToast.makeTips(this, getString(R.string.no_more_load));
 	}
-	private void load(int num) {
+	private void showLoadNum(int num) {
 		NewToast.makeTips(this, getString(R.string.load_num,num));
 	}
 
@@ -268,11 +268,11 @@ public class AppCommendActivity extends BaseActivity implements
 		@Override
 		protected void setData(int pos, View convertView, GetListApp itemData) {
 
-			BezelImageView img_commenter = getViewFromHolder(convertView,
+			BezelImageView img_icon = getViewFromHolder(convertView,
 					R.id.img_icon);
-			TextView txt_commenter = getViewFromHolder(convertView,
+			TextView tv_title = getViewFromHolder(convertView,
 					R.id.tv_title);
-			TextView txt_commenter_title = getViewFromHolder(convertView,
+			TextView tv_desc = getViewFromHolder(convertView,
 					R.id.tv_desc);
 			ImageView img_cancel = getViewFromHolder(convertView,
 					R.id.img_cancel);
@@ -281,10 +281,10 @@ public class AppCommendActivity extends BaseActivity implements
 			// button, so it is hidden.
 			img_cancel.setVisibility(View.GONE);
 
-			App.downloadImage(img_commenter, itemData.img);
+			App.downloadImage(img_icon, itemData.img);
 
-			txt_commenter.setText(StringUtil.nullToEmpty(itemData.title));
-			txt_commenter_title.setText(StringUtil.nullToEmpty(itemData.desc));
+			tv_title.setText(StringUtil.nullToEmpty(itemData.title));
+			tv_desc.setText(StringUtil.nullToEmpty(itemData.desc));
 		}
 
 	}

@@ -188,20 +188,20 @@ public class CaoImgActivity extends BaseActivity implements OnRefreshListener2, 
 			@Override
 			public void scroll(int y) {
 				int preH = adTopHeight;
-				int id = 0;
+				int visibleIndex = 0;
 				// Finds the first image whose bottom edge lies below scrollY, counted from the top
 				// of the content including the top banner. With adTopHeight 119 and two 1000 px
 				// images, scrollY 1500 picks index 1. If none qualifies, index 0 is kept.
 				for(int i = 0;i<imgBeans.size();i++){
 					preH += imgBeans.get(i).ah;
 					if(preH>scrollY){
-						id = i;
+						visibleIndex = i;
 						break;
 					}
 				}
 				// 只保留可见位置附近的图片，其余释放
 				for(int i = 0;i<imgBeans.size();i++){
-					if(i<=id+2&&i>=id-2){
+					if(i<=visibleIndex+2&&i>=visibleIndex-2){
 						ImageBean bean = imgBeans.get(i);
 						downloadImg(bean.img, bean.img_icon, bean.img_refresh, bean.bar, bean.ow, bean.ah, bean.v);
 					}else{

@@ -340,10 +340,10 @@ public class CollectionActivity extends BaseActivity implements
 						rest.append(",");
 					rest.append(id);
 				}
-				String sb = rest.toString();
+				String remainingCids = rest.toString();
 				PreferenceUtil.putString(context, "mian", "cids",
-						sb.toString());
-				Log.d("CIDS", "当前本地订阅ids...." + sb.toString());
+						remainingCids.toString());
+				Log.d("CIDS", "当前本地订阅ids...." + remainingCids.toString());
 				showUnSubscribedView(headInfo);
 				EventBus.getDefault().post(
 						new SubscribeEvent(cid, 0));

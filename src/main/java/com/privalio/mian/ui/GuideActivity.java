@@ -64,10 +64,10 @@ public class GuideActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_activity);
 		img_down = findViewById(R.id.img_down);
-		getAnimation();
+		startArrowAnimation();
 
 		// This must be assigned before initSDK and otherLogin run, because both hand it to the
-		// SDK. getAnimation, called above, does not use it.
+		// SDK. startArrowAnimation, called above, does not use it.
 		context = this;
 		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 		Button btn_enter = findViewById(R.id.btn_enter);
@@ -95,7 +95,7 @@ public class GuideActivity extends BaseActivity {
 	 * Each cycle lasts 800 ms and restarts forever. The arrow fades from opaque to clear while
 	 * sliding down by half its own height.
 	 */
-	public void getAnimation() {
+	public void startArrowAnimation() {
 		final AnimationSet animationSet = new AnimationSet(true);
 
 		Animation alphaAnimation = new AlphaAnimation(1, 0);

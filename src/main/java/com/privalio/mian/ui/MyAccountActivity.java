@@ -282,15 +282,15 @@ public class MyAccountActivity extends BaseActivity {
 						}
 						App.downloadImage(img_head, mUser.getAvatar());
 					
-						String[] strarray = mUser.getBind().split("|");
-						for (int i = 0; i < strarray.length; i++) {
-							if ("1".equals(strarray[i])) {
+						String[] bindCodes = mUser.getBind().split("|");
+						for (int i = 0; i < bindCodes.length; i++) {
+							if ("1".equals(bindCodes[i])) {
 								text_sina.setText("取消");
 								img_sina.setImageResource(R.drawable.selector_btn_cancel);
-							} else if ("2".equals(strarray[i])) {
+							} else if ("2".equals(bindCodes[i])) {
 								text_qq.setText("取消");
 								img_qq.setImageResource(R.drawable.selector_btn_cancel);
-							}else if ("3".equals(strarray[i])) {
+							}else if ("3".equals(bindCodes[i])) {
 								text_wechat.setText("取消");
 								img_wechat.setImageResource(R.drawable.selector_btn_cancel);
 							}

@@ -115,11 +115,11 @@ public class NotificationSettingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResultData<GetAt> mData) {
 				if (ErrorCode.SUCCESS.value.equals(mData.getCode())) {
-					GetAt mList = mData.getResult();
-					if (mList != null) {
+					GetAt setting = mData.getResult();
+					if (setting != null) {
 						// A notice value of 1 means enabled. Any other value leaves the toggle
 						// unchecked.
-						if (mList.notice == 1) {
+						if (setting.notice == 1) {
 							cao_init = true;
 							toggle_cao.setChecked(true);
 						} else {

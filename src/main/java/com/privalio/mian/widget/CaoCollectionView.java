@@ -289,7 +289,7 @@ public class CaoCollectionView extends RelativeLayout {
 
     // 选择图标时
     public interface OnSelectListener {
-        void select(CaoComment home);
+        void select(CaoComment comment);
     }
 
     public void setUnSelectListener(OnUnSelectListener unSelectListener) {

@@ -36,14 +36,14 @@ public class MyImageSwitchView extends MySwitchView {
     /**
      * 添加网络图片
      *
-     * @param urlList
+     * @param adList
      * @param onDotsLayoutListener
      */
-    public void setImageLoaderUrl(Activity context, List<Ad> urlList,
+    public void setImageLoaderUrl(Activity context, List<Ad> adList,
                                   final int defaultResId, OnDotsLayoutListener onDotsLayoutListener) {
         // Each page opens AdActivity with the ad's title and url when tapped.
-        for (Ad mBean : urlList) {
-            addNetWorkImagesView(getContext(), mBean, defaultResId, null);
+        for (Ad ad : adList) {
+            addNetWorkImagesView(getContext(), ad, defaultResId, null);
         }
         onDotsLayoutListener.onRefreshDotsLayout();
         refushLayout();

@@ -101,7 +101,7 @@ public class MySwitchView extends ViewGroup
     }
 
 
-    public void addNetWorkImagesView(final Context context, final Ad mBean, final int defaultResId,OnClickListener onClickListener){
+    public void addNetWorkImagesView(final Context context, final Ad ad, final int defaultResId,OnClickListener onClickListener){
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setOnClickListener(new OnClickListener() {
@@ -109,25 +109,25 @@ public class MySwitchView extends ViewGroup
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(context, AdActivity.class);
-                intent.putExtra("title", mBean.title);
-                intent.putExtra("url", mBean.url);
+                intent.putExtra("title", ad.title);
+                intent.putExtra("url", ad.url);
                 context.startActivity(intent);
             }
         });
         mySwitchView.addView(imageView);
-        App.downloadImage(imageView, mBean.img, new ImageLoadingListener() {
+        App.downloadImage(imageView, ad.img, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // Sizes the page to the screen width, keeping the image's aspect ratio: a 750x300
                 // bitmap on a 1080 wide screen gets height 432.
                 if(bitmap!=null){
@@ -138,7 +138,7 @@ public class MySwitchView extends ViewGroup
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

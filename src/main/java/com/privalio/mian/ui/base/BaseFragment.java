@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
     /**
      * Set by this fragment's latest showFail call; its refresh button triggers it.
      */
-    private OnRefreshClickListener OnRefreshClickListener;
+    private OnRefreshClickListener onRefreshClickListener;
 
     private Button bn_refresh;
 
@@ -111,8 +111,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
 
                 @Override
                 public void onClick(View v) {
-                    if (OnRefreshClickListener != null) {
-                        OnRefreshClickListener.refreshClick();
+                    if (onRefreshClickListener != null) {
+                        onRefreshClickListener.refreshClick();
                     }
                 }
             });
@@ -243,7 +243,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
         if (view_load_fail != null) {
             view_load_fail.setVisibility(View.VISIBLE);
         }
-        OnRefreshClickListener = onRefreshClickListener;
+        this.onRefreshClickListener = onRefreshClickListener;
     }
 
     public void hideFail() {

@@ -161,7 +161,7 @@ public class AppCommendFragment extends BaseFragment implements
 											// The stored id is the previous newest item. Its
 											// position in the fresh page is the number of new
 											// items above it. For example, with stored 40 and
-											// fresh ids 45, 43, 40, index is 2 and load(2) runs.
+											// fresh ids 45, 43, 40, index is 2 and showLoadNum(2) runs.
 											// If 40 is absent, index stays 0 and nothing is shown.
 											if (lastestId != mList.get(0).id) {
 												int index = 0;
@@ -174,7 +174,7 @@ public class AppCommendFragment extends BaseFragment implements
 													}
 												}
 												if (index > 0) {
-													load(index);
+													showLoadNum(index);
 												}
 											} else {
 												noMoreLoad();
@@ -251,7 +251,7 @@ public class AppCommendFragment extends BaseFragment implements
 
 		@Override
 		protected void setData(int pos, View convertView, GetListApp itemData) {
-			BezelImageView img_commenter = getViewFromHolder(
+			BezelImageView img_icon = getViewFromHolder(
 					convertView, R.id.img_icon);
 			TextView tv_title = getViewFromHolder(convertView,
 					R.id.tv_title);
@@ -261,7 +261,7 @@ public class AppCommendFragment extends BaseFragment implements
 			// The cancel icon in this shared row layout is always hidden for this list.
 			img_cancel.setVisibility(View.GONE);
 			// 下载图片
-			App.downloadImage(img_commenter, itemData.img);
+			App.downloadImage(img_icon, itemData.img);
 			
 			tv_title.setText(StringUtil.nullToEmpty(itemData.title));
 			tv_desc.setText(StringUtil.nullToEmpty(itemData.desc));
@@ -272,6 +272,6 @@ public class AppCommendFragment extends BaseFragment implements
 	private void noMoreLoad() {
 	}
 
-	private void load(int num) {
+	private void showLoadNum(int num) {
 	}
 }

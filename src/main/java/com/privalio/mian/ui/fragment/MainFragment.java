@@ -265,7 +265,7 @@ public class MainFragment extends BaseFragment implements OnRefreshListener2,
 													}
 												}
 												if (index > 0) {
-													load(index);
+													showLoadNum(index);
 												}
 											} else {
 												noMoreLoad();
@@ -434,7 +434,7 @@ public class MainFragment extends BaseFragment implements OnRefreshListener2,
 		}, 2000);
 	}
 
-	private void load(int num) {
+	private void showLoadNum(int num) {
 		// num is the count of fresh items above the previous newest one, as found in getData.
 		tv_loadNum.setText(getActivity().getString(R.string.load_num, num));
 		tv_loadNum.postDelayed(new Runnable() {

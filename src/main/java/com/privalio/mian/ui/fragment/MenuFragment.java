@@ -409,7 +409,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 	 * Logging out resets the header to the login label and the default avatar, then logs out of
 	 * App.
 	 */
-	public void onEventMainThread(Exit user) {
+	public void onEventMainThread(Exit exit) {
 		tv_username.setText("登录");
 		img_avatar.setImageBitmap(null);
 		img_avatar.setImageResource(R.drawable.head_sidebar);

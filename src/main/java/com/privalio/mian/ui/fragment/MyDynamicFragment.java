@@ -197,7 +197,7 @@ public class MyDynamicFragment extends BaseFragment implements
 											}
 											if (index > 0) {
 												// 当index>0表示有新增条目
-												load(index);
+												showLoadNum(index);
 											}
 										} else {
 											noMoreLoad();
@@ -295,7 +295,7 @@ public class MyDynamicFragment extends BaseFragment implements
 	 * 
 	 * @param num
 	 */
-	private void load(int num) {
+	private void showLoadNum(int num) {
 		tv_loadNum.setText(getActivity().getString(R.string.load_num, num));
 		// Same timing as noMoreLoad, with the count filled into load_num.
 		tv_loadNum.postDelayed(new Runnable() {
@@ -350,12 +350,12 @@ public class MyDynamicFragment extends BaseFragment implements
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String arr = "@" + StringUtil.nullToEmpty(itemData.username);
+			String atUsername = "@" + StringUtil.nullToEmpty(itemData.username);
 			// addtime is treated as seconds and multiplied by 1000L, so the product is computed as
 			// a long.
 			tv_content
 					.setText(Html.fromHtml(String.format(
-							MyDynamicFragment.this.getResources().getString(R.string.touid), arr,
+							MyDynamicFragment.this.getResources().getString(R.string.touid), atUsername,
 							content,
 							DateUtil.convertTime(itemData.addtime * 1000L))));
 			// Tapping a row opens the image preview for this entry, keyed by its id as a string

@@ -215,7 +215,7 @@ public class MyPraisedFragment extends BaseFragment implements
 											}
 											if (index > 0) {
 												// 当index>0表示有新增条目
-												load(index);
+												showLoadNum(index);
 											}
 										} else {
 											noMoreLoad();
@@ -296,7 +296,7 @@ public class MyPraisedFragment extends BaseFragment implements
 	 * 
 	 * @param num
 	 */
-	private void load(int num) {
+	private void showLoadNum(int num) {
 		tv_loadNum.setText(getActivity().getString(R.string.load_num, num));
 		tv_loadNum.postDelayed(new Runnable() {
 

@@ -167,7 +167,7 @@ public class MySubscribeFragment extends BaseFragment implements PullToRefreshBa
 												}
 											}
 											if(index > 0) {
-												load(index);
+												showLoadNum(index);
 											}
 											// A refresh replaces the list instead of appending,
 											// because the page was reset to 1.
@@ -256,7 +256,7 @@ public class MySubscribeFragment extends BaseFragment implements PullToRefreshBa
 	/**
 	 * num is the number of new items above the previous top item.
 	 */
-	private void load(int num) {
+	private void showLoadNum(int num) {
 		tv_loadNum.setText(getActivity().getString(R.string.load_num, num));
 		tv_loadNum.postDelayed(new Runnable() {
 			

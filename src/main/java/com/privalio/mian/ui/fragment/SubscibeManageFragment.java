@@ -203,10 +203,10 @@ public class SubscibeManageFragment extends BaseFragment {
 								if(!TextUtils.isEmpty(cidStr)) {
 									// Only whole entries equal to cid go, with empty ones and the
 									// commas at the ends: removing "5" from "5,15,,7" gives "15,7".
-									String temp = cidStr.replaceAll("(?<![^,])" + cid + "(?![^,])", "").replaceAll(",+", ",").replaceAll("^,|,$", "");
-									if(temp.equals(","))
-										temp = "";
-									PreferenceUtil.putString(SubscibeManageFragment.this.context, "mian", "cids", temp.toString());
+									String remainingCids = cidStr.replaceAll("(?<![^,])" + cid + "(?![^,])", "").replaceAll(",+", ",").replaceAll("^,|,$", "");
+									if(remainingCids.equals(","))
+										remainingCids = "";
+									PreferenceUtil.putString(SubscibeManageFragment.this.context, "mian", "cids", remainingCids.toString());
 								}
 								// Breaking right after remove keeps the for-each iterator from
 								// being used on the changed list.
@@ -233,11 +233,11 @@ public class SubscibeManageFragment extends BaseFragment {
 		} else {
 			String cidStr = PreferenceUtil.getString(context, "mian", "cids");
 			if(!TextUtils.isEmpty(cidStr)) {
-				String temp = cidStr.replaceAll("(?<![^,])" + cid + "(?![^,])", "").replaceAll(",+", ",").replaceAll("^,|,$", "");
-				if(temp.equals(","))
-					temp = "";
-				PreferenceUtil.putString(context, "mian", "cids", temp.toString());
-				Log.d("CIDS", "当前本地订阅ids...."+temp.toString());
+				String remainingCids = cidStr.replaceAll("(?<![^,])" + cid + "(?![^,])", "").replaceAll(",+", ",").replaceAll("^,|,$", "");
+				if(remainingCids.equals(","))
+					remainingCids = "";
+				PreferenceUtil.putString(context, "mian", "cids", remainingCids.toString());
+				Log.d("CIDS", "当前本地订阅ids...."+remainingCids.toString());
 				for (GetMyCollect bean : mPagination.list) {
 					if(cid.equals(bean.cid+"")) {
 						// Same remove-then-break rule as above.
