@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: collections and subscriptions, as a guest ("cids" preference) and as a logged-in user (server). */
+/** Collections and subscriptions, as a guest ("cids" preference) and as a logged-in user (server). */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
